@@ -1,0 +1,144 @@
+package raltalix.videobar;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.widget.CircularProgressDrawable;
+import android.view.View;
+import android.widget.Toast;
+
+import raltalix.videobar.play.R;
+import raltalix.videobar.status.StatusItem;
+import raltalix.videobar.status.StatusUtils;
+
+import b.a.a.c_2;
+import b.a.a.j;
+import b.a.a.k;
+import b.a.a.r.f_2;
+
+import com.crashlytics.android.Crashlytics;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import f.a.a.b_2;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class ImageActivity extends Activity implements b_2.a_2 {
+    private static final AtomicReference<Main> mainRef = new AtomicReference<>();
+
+    /**
+     * Static, so it is set before this activity starts and is shared with the grant callback.
+     */
+    private static StatusItem pendingFile = null;
+
+    @Override
+    public void a(int requestCode) {
+        Toast.makeText(this, "You need to allow permissions to load WhatsApp statuses!!", 1).show();
+    }
+
+    @Override
+    public void b(int requestCode) {
+        // Nothing waiting to be saved, so a late grant does nothing.
+        if (pendingFile == null) {
+            return;
+        }
+
+        StatusUtils.saveStatus(mainRef.get(), this, pendingFile, requestCode == 717);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_viewer);
+
+        final ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+
+        // Fallback flag set below API 16, where the layout and fullscreen flags are not used.
+        int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+
+        if (Build.VERSION.SDK_INT >= 16) {
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LOW_PROFILE;
+        }
+
+        // Sticky immersive mode exists only from API 19.
+        if (Build.VERSION.SDK_INT >= 19) {
+            flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        }
+
+        this.getWindow().addFlags(flags);
+
+        // Without a pending file the buttons get no listener and no image is loaded.
+        if (pendingFile == null) {
+            return;
+        }
+
+        final File file = pendingFile.getFile();
+
+        // A missing path or a directory leaves the screen empty instead of loading it.
+        if (!file.exists() || file.isDirectory()) {
+            return;
+        }
+
+        // The download and share buttons share one listener, told apart by view id.
+        final View.OnClickListener clickListener = view -> {
+            final boolean isShare = view.getId() == R.id.shrVid;
+            Crashlytics.setBool("Player:isShare", isShare);
+
+            // With both storage permissions already held the save runs at once; otherwise they are
+            // requested and b() resumes the save after a grant.
+            if (b_2.a(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}
+            )) {
+                StatusUtils.saveStatus(mainRef.get(), this, pendingFile, isShare);
+            } else {
+                b_2.a(
+                        this,
+                        this.getString(R.string.write_file),
+                        isShare ? 178 : 817,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}
+                );
+            }
+        };
+
+        this.findViewById(R.id.dldVid).setOnClickListener(clickListener);
+        this.findViewById(R.id.shrVid).setOnClickListener(clickListener);
+
+        PhotoView imageView = this.findViewById(R.id.fullscreen_content);
+        // The same flags are applied to the image view so the system bars stay hidden over it.
+        imageView.setSystemUiVisibility(flags);
+        final k glide = c_2.a(imageView);
+        final CircularProgressDrawable progressDrawable = new CircularProgressDrawable(this);
+        progressDrawable.b(70f);
+        progressDrawable.d(10f);
+        progressDrawable.setColorSchemeColors(new int[]{0xFFFFAA22});
+        progressDrawable.start();
+
+        final j thumbnailRequest;
+        // Files ending in .gif take a separate request path from other images.
+        if (file.getName().endsWith(".gif")) {
+            thumbnailRequest = glide.d();
+            thumbnailRequest.a(file);
+        } else {
+            thumbnailRequest = glide.a(file);
+        }
+
+
+        // The progress drawable shows while loading and ic_error replaces it on failure.
+        thumbnailRequest.a(new f_2().a(progressDrawable).a(R.drawable.ic_error)).a(imageView);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The result is forwarded with this activity as the callback target.
+        b_2.a(requestCode, permissions, grantResults, this);
+    }
+}

@@ -1,0 +1,174 @@
+package raltalix.videobar.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutCompat;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import raltalix.videobar.play.R;
+import raltalix.videobar.status.MediaUtils;
+
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.f_2;
+
+import java.util.List;
+
+/**
+ * Shared fragment base that handles swipe refresh, the offline view, ad reloads and list padding.
+ * Subclasses supply loadContent and onItemChanged.
+ */
+public abstract class BaseVideoFragment extends Fragment {
+    final b_2 adCallback;
+    final d_2 adRequest;
+    FloatingActionButton filterButton;
+    f_2 adView;
+    RecyclerView recyclerView;
+    SwipeRefreshLayout swipeRefresh;
+    Context context;
+    private int actionBarHeight;
+    private LinearLayoutCompat noInternetView;
+    private FragmentManager fragmentManager;
+
+    public BaseVideoFragment() {
+        final d_2.a_2 builder = new d_2.a_2();
+        builder.a("status");
+        builder.a("whatsapp status");
+        builder.a("whatsapp");
+        builder.a("tv");
+        builder.a("live");
+        builder.a("livetv");
+        builder.a("live tv");
+        builder.a("tv shows");
+        builder.a("shows");
+        builder.a("movies");
+        builder.a("videos");
+        builder.a("shorts");
+        builder.a("story");
+        builder.a("stories");
+        adRequest = builder.a();
+        adCallback = new b_2() {
+            @Override
+            public void a() {
+                if (adView != null) {
+                    adView.a(adRequest);
+                }
+            }
+
+            @Override
+            public void d() {
+                // add bottom padding for the ad
+                if (recyclerView == null) {
+                    return;
+                }
+                if (adView != null) {
+                    // measure(0, 0) passes UNSPECIFIED in both directions, so the measured height
+                    // is the view's natural height.
+                    adView.measure(0, 0);
+                    // This compounds on each call. Example: 168 becomes 53 + 150 = 203 with a 150
+                    // px view, and a second call gives 64 + 150 = 214.
+                    actionBarHeight *= 0.317;
+                    actionBarHeight += adView.getMeasuredHeight();
+                }
+                // Only the bottom padding changes; the top padding is carried over.
+                recyclerView.setPadding(ViewCompat.n(recyclerView), recyclerView.getPaddingTop(), ViewCompat.m(recyclerView), actionBarHeight);
+            }
+
+            @Override
+            public void e() {
+                if (adView != null) {
+                    adView.a(adRequest);
+                }
+            }
+        };
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        context = k() == null
+                ? (d() == null ? inflater.getContext() : d())
+                : k();
+        final TypedValue tv = new TypedValue();
+        // If actionBarSize does not resolve, the height keeps its earlier value, which is 0 for a
+        // new instance.
+        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+        }
+        final View view = inflater.inflate(R.layout.fragment_view, container, false);
+        fragmentManager = p();
+        recyclerView = view.findViewById(R.id.recyclerView);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
+        filterButton = view.findViewById(R.id.filterButton);
+        noInternetView = view.findViewById(R.id.noInternet);
+        // The retry button must stay the third child of the noInternet layout.
+        final View retryButton = noInternetView.getChildAt(2);
+        retryButton.setOnClickListener(v -> refresh(true));
+        recyclerView.setHasFixedSize(true);
+
+        swipeRefresh.setColorSchemeResources(R.color.progress1, R.color.progress2, R.color.progress3, R.color.progress4);
+        swipeRefresh.setOnRefreshListener(() -> refresh(true));
+        return view;
+    }
+
+    @Override
+    public void onAttach(final Context context) {
+        // The context is stored before super runs, so it is available during the rest of attach.
+        this.context = context;
+        super.onAttach(context);
+    }
+
+    public abstract void onItemChanged(int position);
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    protected abstract void loadContent(final boolean showRefresh);
+
+    void refresh(final boolean showRefresh) {
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(true);
+        }
+        final boolean noInternet = !MediaUtils.isNetworkAvailable(context);
+        if (noInternetView != null) {
+            noInternetView.setVisibility(noInternet ? View.VISIBLE : View.GONE);
+        }
+        if (filterButton != null && noInternet) {
+            filterButton.b();
+        }
+        // Only a user-started refresh reaches other fragments. They are refreshed with false so
+        // they do not fan out again. Fragments of this same class and SaverFragment are skipped by
+        // simple name.
+        if (showRefresh && fragmentManager != null) {
+            final List<Fragment> fragments = fragmentManager.getFragments();
+            for (final Fragment fragment : fragments) {
+                final String className = fragment.getClass().getSimpleName();
+                if (this != fragment && !className.equals(getClass().getSimpleName()) && !className.equals("SaverFragment") && fragment instanceof BaseVideoFragment) {
+                    ((BaseVideoFragment) fragment).refresh( false);
+                }
+            }
+        }
+        // When offline, the spinner is stopped here and loading is skipped. Otherwise loadContent
+        // is left to stop the spinner.
+        if (noInternet) {
+            if (swipeRefresh != null) {
+                swipeRefresh.setRefreshing(false);
+            }
+            return;
+        }
+        if (adView != null) {
+            adView.a(adRequest);
+        }
+        loadContent(showRefresh);
+    }
+}
