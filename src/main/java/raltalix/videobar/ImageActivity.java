@@ -13,10 +13,10 @@ import raltalix.videobar.play.R;
 import raltalix.videobar.status.StatusItem;
 import raltalix.videobar.status.StatusUtils;
 
-import b.a.a.c_2;
-import b.a.a.j;
-import b.a.a.k;
-import b.a.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.crashlytics.android.Crashlytics;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -114,25 +114,25 @@ public class ImageActivity extends Activity implements b_2.a_2 {
         PhotoView imageView = this.findViewById(R.id.fullscreen_content);
         // The same flags are applied to the image view so the system bars stay hidden over it.
         imageView.setSystemUiVisibility(flags);
-        final k glide = c_2.a(imageView);
+        final RequestManager glide = Glide.with(imageView);
         final CircularProgressDrawable progressDrawable = new CircularProgressDrawable(this);
-        progressDrawable.b(70f);
-        progressDrawable.d(10f);
+        progressDrawable.setCenterRadius(70f);
+        progressDrawable.setStrokeWidth(10f);
         progressDrawable.setColorSchemeColors(new int[]{0xFFFFAA22});
         progressDrawable.start();
 
-        final j thumbnailRequest;
+        final RequestBuilder thumbnailRequest;
         // Files ending in .gif take a separate request path from other images.
         if (file.getName().endsWith(".gif")) {
-            thumbnailRequest = glide.d();
-            thumbnailRequest.a(file);
+            thumbnailRequest = glide.asGif();
+            thumbnailRequest.load(file);
         } else {
-            thumbnailRequest = glide.a(file);
+            thumbnailRequest = glide.load(file);
         }
 
 
         // The progress drawable shows while loading and ic_error replaces it on failure.
-        thumbnailRequest.a(new f_2().a(progressDrawable).a(R.drawable.ic_error)).a(imageView);
+        thumbnailRequest.apply(new RequestOptions().placeholder(progressDrawable).error(R.drawable.ic_error)).into(imageView);
     }
 
     @Override

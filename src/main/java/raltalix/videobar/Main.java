@@ -28,10 +28,11 @@ import raltalix.videobar.status.MediaUtils;
 import raltalix.videobar.status.StatusUtils;
 import raltalix.videobar.play.R;
 
-import b.a.a.c_2;
-import b.a.a.k;
-import b.a.a.r.f_2;
-import b.b.b.a.W.G;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.util.Util;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
@@ -146,7 +147,7 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
             }
         }
 
-        recyclerView.i(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -184,24 +185,24 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
             }
         });
 
-        StatusUtils.currentStatus = G.a(this, "Exo2");
+        StatusUtils.currentStatus = Util.getUserAgent(this, "Exo2");
         // The configured request manager is published through a shared reference for use outside
         // this activity.
-        final AtomicReference<k> requestManagerAtomicReference = StatusUtils.lastDownload;
-        final k requestManager = c_2.a(this);
-        requestManager.a(new f_2().a(com.bumptech.glide.load.n.j.c).a(true));
+        final AtomicReference<RequestManager> requestManagerAtomicReference = StatusUtils.lastDownload;
+        final RequestManager requestManager = Glide.with(this);
+        requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true));
         requestManagerAtomicReference.set(requestManager);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ViewCompat.a(this.findViewById(R.id.appbarLayout), 8.0f);
+        ViewCompat.setElevation(this.findViewById(R.id.appbarLayout), 8.0f);
 
         viewPager = this.findViewById(R.id.viewpager);
         // Tab order is relied on elsewhere: index 1 is cast to WhatsAppStatusFragment in a() and
         // b().
         pagerAdapter = new TabPagerAdapter(
-                this.d(),
+                this.getSupportFragmentManager(),
                 new Fragment[]{
                         new MediaListFragment(),
                         new WhatsAppStatusFragment(),

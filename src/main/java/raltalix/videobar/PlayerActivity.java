@@ -105,10 +105,10 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
         final ViewPager viewPager = this.findViewById(R.id.videoPager);
         // Keeps up to three pages on each side alive so nearby players need no rebuild.
         viewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new TabPagerAdapter(this.d(), videoItems, null);
+        pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), videoItems, null);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // Records the page whose player is running; starts at startPage.
             int currentPage = startPage;
 
@@ -122,7 +122,7 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 ((MediaViewFragment) pagerAdapter.getItem(this.currentPage)).pausePlayer();
                 this.currentPage = i;
                 ((MediaViewFragment) pagerAdapter.getItem(this.currentPage)).startPlayer();

@@ -1,7 +1,7 @@
 package raltalix.videobar;
 
-import a.b.e.b_2;
-import a.b.g.d.a_2;
+import android.support.multidex.MultiDexApplication;
+import android.support.v4.os.ConfigurationCompat;
 
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -11,13 +11,13 @@ import raltalix.videobar.status.MediaUtils;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class VideezeApp extends b_2 {
+public class VideezeApp extends MultiDexApplication {
     /**
      * Indices 0 to 3 hold did, uid, lcl and tzn.
      */
     public static final String[] prefValues = new String[4];
 
-    private String getDeviceId() {
+    private String getAndroidDeviceId() {
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // This fixed ANDROID_ID value is replaced by a generated id.
         if (deviceId.equals("9774d56d682e549c"))
@@ -41,7 +41,7 @@ public class VideezeApp extends b_2 {
         SharedPreferences.Editor editor = sp.edit();
 
         if (prefValues[0] == null) {
-            final String did = getDeviceId();
+            final String did = getAndroidDeviceId();
             editor.putString("did", did);
             // The editor is not applied yet, so this read returns the default, the new value.
             prefValues[0] = sp.getString("did", did);
@@ -54,7 +54,7 @@ public class VideezeApp extends b_2 {
         }
 
         if (prefValues[2] == null) {
-            final Locale locale = a_2.a(getResources().getConfiguration()).a(0);
+            final Locale locale = ConfigurationCompat.getLocales(getResources().getConfiguration()).get(0);
             // Joins language and country, e.g. "en-US"; an empty country gives "en-".
             final String lcl = locale.getLanguage() + "-" + locale.getCountry();
             editor.putString("lcl", lcl);

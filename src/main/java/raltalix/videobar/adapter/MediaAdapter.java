@@ -18,8 +18,9 @@ import raltalix.videobar.status.StatusItem;
 import raltalix.videobar.status.StatusType;
 import raltalix.videobar.status.StatusUtils;
 
-import b.a.a.j;
-import b.a.a.k;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ import java.util.List;
  */
 public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> implements Filterable {
     private final int thumbnailHeight;
-    private final k glideManager;
+    private final RequestManager glideManager;
     private final ArrayList<StatusItem> allItems = new ArrayList<>();
     private ArrayList<StatusItem> filteredItems = new ArrayList<>();
     private final Context context;
@@ -85,22 +86,22 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         // set the data in the imageView asynchronously
         holder.thumbnail.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        final j request = glideManager
-                .a(statusType == StatusType.TYPE_VIDEO ? item.getThumbnail() : item.getFile())
-                .a(com.bumptech.glide.load.n.j.a)
-                .c()
-                .a(0.717F)
-                .M()
-                .b();
-        request.a(new HideOnLoadListener(holder));
-        request.a(holder.thumbnail);
+        final RequestBuilder request = glideManager
+                .load(statusType == StatusType.TYPE_VIDEO ? item.getThumbnail() : item.getFile())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .sizeMultiplier(0.717F)
+                .dontAnimate()
+                .dontTransform();
+        request.listener(new HideOnLoadListener(holder));
+        request.into(holder.thumbnail);
     }
 
     /**
      * Filtering runs through android.widget.Filter, so filteredItems changes after this returns.
      * The constraint is ignored; only filterType matters.
      */
-    public void setFilterType(final StatusType filterType) {
+    public void filter(final StatusType filterType) {
         this.filterType = filterType;
         getFilter().filter(null);
     }
@@ -108,10 +109,10 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public void setItems(final ArrayList<StatusItem> newItems) {
         // The diff is built while allItems still holds the old entries, so the clear and addAll
         // must stay after this line.
-        final a.b.h.f.c_2.c_3 diffResult = a.b.h.f.c_2.a(new StatusDiffCallback(allItems, newItems));
+        final android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(new StatusDiffCallback(allItems, newItems));
         allItems.clear();
         allItems.addAll(newItems);
-        diffResult.a(MediaAdapter.this);
+        diffResult.dispatchUpdatesTo(MediaAdapter.this);
     }
 
     @Override

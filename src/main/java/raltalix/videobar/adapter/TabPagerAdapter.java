@@ -2,13 +2,13 @@ package raltalix.videobar.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pages come from the two arrays passed in. titles needs at least as many entries as fragments,
  * because only fragments.length sets the count.
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private final Fragment[] fragments;
     private final String[] titles;
 

@@ -16,8 +16,8 @@ import raltalix.videobar.status.MediaUtils;
 import raltalix.videobar.status.RemoteVideoItem;
 import raltalix.videobar.status.StatusUtils;
 
-import b.a.a.j;
-import b.a.a.k;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
     private final int itemHeight;
-    private final k glideManager;
+    private final RequestManager glideManager;
     private final Context context;
     private final ArrayList<RemoteVideoItem> items;
     private final VideoClickListener listener;
@@ -82,12 +82,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.thumbnail.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, finalSize));
         // set the data in the imageView asynchronously
         holder.thumbnail.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        final j request = glideManager
-                .a(item.getTitle())
-                .M()
-                .b();
-        request.a(new HideOnLoadListener(holder));
-        request.a(holder.thumbnail);
+        final RequestBuilder request = glideManager
+                .load(item.getTitle())
+                .dontAnimate()
+                .dontTransform();
+        request.listener(new HideOnLoadListener(holder));
+        request.into(holder.thumbnail);
     }
 
     @Override

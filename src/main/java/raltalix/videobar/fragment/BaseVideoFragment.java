@@ -80,7 +80,7 @@ public abstract class BaseVideoFragment extends Fragment {
                     actionBarHeight += adView.getMeasuredHeight();
                 }
                 // Only the bottom padding changes; the top padding is carried over.
-                recyclerView.setPadding(ViewCompat.n(recyclerView), recyclerView.getPaddingTop(), ViewCompat.m(recyclerView), actionBarHeight);
+                recyclerView.setPadding(ViewCompat.getPaddingStart(recyclerView), recyclerView.getPaddingTop(), ViewCompat.getPaddingEnd(recyclerView), actionBarHeight);
             }
 
             @Override
@@ -95,9 +95,9 @@ public abstract class BaseVideoFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        context = k() == null
-                ? (d() == null ? inflater.getContext() : d())
-                : k();
+        context = getContext() == null
+                ? (getActivity() == null ? inflater.getContext() : getActivity())
+                : getContext();
         final TypedValue tv = new TypedValue();
         // If actionBarSize does not resolve, the height keeps its earlier value, which is 0 for a
         // new instance.
@@ -105,7 +105,7 @@ public abstract class BaseVideoFragment extends Fragment {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
         final View view = inflater.inflate(R.layout.fragment_view, container, false);
-        fragmentManager = p();
+        fragmentManager = getFragmentManager();
         recyclerView = view.findViewById(R.id.recyclerView);
         swipeRefresh = view.findViewById(R.id.swipe_container);
         filterButton = view.findViewById(R.id.filterButton);
@@ -144,7 +144,7 @@ public abstract class BaseVideoFragment extends Fragment {
             noInternetView.setVisibility(noInternet ? View.VISIBLE : View.GONE);
         }
         if (filterButton != null && noInternet) {
-            filterButton.b();
+            filterButton.hide();
         }
         // Only a user-started refresh reaches other fragments. They are refreshed with false so
         // they do not fan out again. Fragments of this same class and SaverFragment are skipped by

@@ -77,9 +77,9 @@ public class ContactFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        context = k() == null
-                ? (d() == null ? inflater.getContext() : d())
-                : k();
+        context = getContext() == null
+                ? (getActivity() == null ? inflater.getContext() : getActivity())
+                : getContext();
         // Every open method uses packageManager, so they only work after this view has been
         // created.
         packageManager = context.getPackageManager();

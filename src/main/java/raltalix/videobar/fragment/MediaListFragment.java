@@ -61,9 +61,9 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
         adView.a(adRequest);
 
         layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.M();
+        layoutManager.invalidateSpanAssignments();
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 // load the next page without clearing the list
@@ -75,7 +75,7 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
     }
 
     @Override
-    public void showItems(ArrayList<RemoteVideoItem> videoItems, boolean clearItems) {
+    public void onItemsLoaded(ArrayList<RemoteVideoItem> videoItems, boolean clearItems) {
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
@@ -95,7 +95,7 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
         }
         // This runs on every clearing load, even when videoItems is null.
         if (clearItems && adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         onItemChanged(spanCount);
     }
@@ -113,8 +113,8 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
         // to adapter.b instead.
         if (adapter == null) {
             adapter = new VideoAdapter(context, items, new VideoAdapter.VideoClickListener() {
-                final Context appContext = k();
-                final Activity activity = d();
+                final Context appContext = getContext();
+                final Activity activity = getActivity();
                 final Main main;
                 {
                     Context toUse = context;
@@ -160,7 +160,7 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
             });
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.b(page, lastIndex);
+            adapter.notifyItemRangeInserted(page, lastIndex);
         }
     }
 

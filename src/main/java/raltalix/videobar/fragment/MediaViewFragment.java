@@ -21,12 +21,16 @@ import raltalix.videobar.status.StatusItem;
 import raltalix.videobar.status.StatusType;
 import raltalix.videobar.status.StatusUtils;
 
-import b.b.b.a.A;
-import b.b.b.a.J;
-import b.b.b.a.U.c_2;
-import b.b.b.a.V.q;
-import b.b.b.a.W.G;
-import b.b.b.a.i;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -47,10 +51,10 @@ public class MediaViewFragment extends Fragment {
      */
     private static final AtomicReference<Main> mainRef = new AtomicReference<>();
 
-    private static final b.b.b.a.V.o bandwidthMeter = new b.b.b.a.V.o();
+    private static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
     private PlayerView playerView;
     private PhotoView photoView;
-    private J player;
+    private SimpleExoPlayer player;
     private DisplayItem mediaItem;
     private int playbackWindow = 0;
     private long playbackPosition = 0L;
@@ -82,9 +86,9 @@ public class MediaViewFragment extends Fragment {
                 StatusUtils.saveStatus(main, context, mediaItem.getPath(), share);
             } else {
                 // This stores the path on PlayerActivity, not Main. The Activity used is the
-                // context if it is one, else d().
+                // context if it is one, else getActivity().
                 PlayerActivity.pendingUrl = mediaItem.getPath();
-                b_2.a((Activity) (context instanceof Activity ? context : fragment.d()),
+                b_2.a((Activity) (context instanceof Activity ? context : fragment.getActivity()),
                         context.getString(R.string.write_file),
                         share ? 717 :171, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -96,34 +100,34 @@ public class MediaViewFragment extends Fragment {
         if (player == null) { return; }
         // Saves position and window before release so the next onCreateView can restore them.
         // Nulling player turns repeat calls, pausePlayer and startPlayer into no-ops.
-        playbackPosition = player.Q();
-        playbackWindow = player.O();
-        player.b();
+        playbackPosition = player.getCurrentPosition();
+        playbackWindow = player.getCurrentWindowIndex();
+        player.release();
         player = null;
     }
 
     @Override
-    public void P() {
-        super.P();
-        // P releases the player only when G.a is 23 or less, and S only when it is above 23, so
+    public void onPause() {
+        super.onPause();
+        // onPause releases the player only when Util.SDK_INT is 23 or less, and onStop only when it is above 23, so
         // exactly one of them releases.
-        if (G.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
 
     @Override
-    public void S() {
-        super.S();
-        if (G.a > 23) {
+    public void onStop() {
+        super.onStop();
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Prefers k(), then d(), then the inflater's context.
-        context = k() == null ? d() == null ? inflater.getContext() : d(): k();
+        // Prefers getContext(), then getActivity(), then the inflater's context.
+        context = getContext() == null ? getActivity() == null ? inflater.getContext() : getActivity(): getContext();
         final View view = inflater.inflate(R.layout.fragment_video_view, container, false);
         playerView = view.findViewById(R.id.video_frame);
         progressBar = view.findViewById(R.id.loading);
@@ -136,19 +140,19 @@ public class MediaViewFragment extends Fragment {
         if (!isVideo) {
             return view;
         }
-        player = b.b.b.a.l.a(context, new i(context), new c_2(new b.b.b.a.U.a_2.a_3(bandwidthMeter)), new b.b.b.a.g());
-        player.a(new b.b.b.a.S.o.b_2(new q(context, StatusUtils.currentStatus, bandwidthMeter))
-                        .a(Uri.parse(mediaItem.getPath())), true, false);
-        player.a(false);
-        player.a(new A.b_2() {
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context, new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
+        player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context, StatusUtils.currentStatus, bandwidthMeter))
+                        .createMediaSource(Uri.parse(mediaItem.getPath())), true, false);
+        player.setPlayWhenReady(false);
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (progressBar == null) { return; }
                 progressBar.setVisibility(playbackState == 2 ? View.VISIBLE : View.GONE);
             }
         });
         // Restores the window and position kept by releasePlayer, both 0 on first creation.
-        player.a(playbackWindow, playbackPosition);
+        player.seekTo(playbackWindow, playbackPosition);
         return view;
     }
 
@@ -172,25 +176,25 @@ public class MediaViewFragment extends Fragment {
             }
             if (photoView == null) { return; }
             photoView.setVisibility(View.VISIBLE);
-            b.a.a.k requests = b.a.a.c_2.a(photoView);
+            RequestManager requests = Glide.with(photoView);
             final CircularProgressDrawable circularProgressDrawable =
                     new CircularProgressDrawable(context);
-            circularProgressDrawable.b(70F);
-            circularProgressDrawable.d(10F);
-            circularProgressDrawable.a(new int[]{-21982});
+            circularProgressDrawable.setCenterRadius(70F);
+            circularProgressDrawable.setStrokeWidth(10F);
+            circularProgressDrawable.setColorSchemeColors(new int[]{-21982});
             circularProgressDrawable.start();
             // This cast holds because isVideo is false only for a StatusItem.
             final File file = ((StatusItem)mediaItem).getFile();
-            b.a.a.j builder;
+            RequestBuilder builder;
             // The check is case-sensitive, so a ".GIF" name takes the other request.
             if (file.getName().endsWith(".gif")) {
-                builder = requests.d();
-                builder.a(file);
+                builder = requests.asGif();
+                builder.load(file);
             } else {
-                builder = requests.a(file);
+                builder = requests.load(file);
             }
-            builder.a(new b.a.a.r.f_2().a(circularProgressDrawable).a(R.drawable.ic_error))
-                   .a(photoView);
+            builder.apply(new RequestOptions().placeholder(circularProgressDrawable).error(R.drawable.ic_error))
+                   .into(photoView);
         }
     }
 
@@ -200,13 +204,13 @@ public class MediaViewFragment extends Fragment {
 
     public void pausePlayer() {
         if(player == null) { return; }
-        player.a(false);
-        player.v();
+        player.setPlayWhenReady(false);
+        player.getPlaybackState();
     }
 
     public void startPlayer() {
         if(player == null) { return; }
-        player.a(true);
-        player.v();
+        player.setPlayWhenReady(true);
+        player.getPlaybackState();
     }
 }

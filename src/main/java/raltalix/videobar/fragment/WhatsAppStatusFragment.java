@@ -70,8 +70,8 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
         adView.a(adRequest);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b("Filter statuses");
-        builder.a(MediaUtils.FILTER_OPTIONS, filterType, (dialog, which) -> {
+        builder.setTitle("Filter statuses");
+        builder.setSingleChoiceItems(MediaUtils.FILTER_OPTIONS, filterType, (dialog, which) -> {
             filterType = which;
             if (adapter != null) {
                 // 1 = images, 2 = videos, 3 = animations, anything else shows all
@@ -79,11 +79,11 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
             }
             dialog.dismiss();
         });
-        final AlertDialog filterDialog = builder.a();
+        final AlertDialog filterDialog = builder.create();
         filterButton.setOnClickListener(v -> {
             if (filterDialog != null && !filterDialog.isShowing()) { filterDialog.show(); }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
@@ -92,11 +92,11 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
         layoutManager = new GridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MediaAdapter(context, new VideoAdapter.VideoClickListener() {
-            final Context appContext = k();
-            final Activity activity = d();
+            final Context appContext = getContext();
+            final Activity activity = getActivity();
             final Main main;
             {
-                // Takes the first of the fragment's context, k() and d() that is a Main. The last
+                // Takes the first of the fragment's context, getContext() and getActivity() that is a Main. The last
                 // fallback is cast without a check.
                 Context toUse = context;
                 if (!(toUse instanceof Main)) {
@@ -143,7 +143,7 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
                 PlayerActivity.launch(main, status);
             }
         });
-        adapter.a(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
         swipeRefresh.setOnRefreshListener(() -> loadContent(false));
         loadContent(true);
@@ -178,19 +178,19 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
         // permission, using code 177.
         if (!b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (isInitial) { return; }
-            // Takes the Activity from the context, else d(), else k(). The Toast is used only when
+            // Takes the Activity from the context, else getActivity(), else getContext(). The Toast is used only when
             // all of them are null.
             final Activity activity;
             if (context instanceof Activity) {
                 activity = (Activity) context;
             } else {
-                activity = d();
+                activity = getActivity();
             }
             final Activity activity2;
             if (activity != null) {
                 activity2 = activity;
             } else {
-                activity2 = (Activity) k();
+                activity2 = (Activity) getContext();
             }
             if (activity2 != null) {
                 b_2.a(activity2, getString(R.string.write_file), 177, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -207,7 +207,7 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
             swipeRefresh.setRefreshing(true);
         }
         if (filterButton != null) {
-            filterButton.b();
+            filterButton.hide();
         }
         // Every reload starts unfiltered, with the adapter filter cleared and filterType back at
         // 0, which shows all items.
@@ -223,7 +223,7 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
             }
             onItemChanged(spanCount);
             if (filterButton != null) {
-                filterButton.d();
+                filterButton.show();
             }
         }).execute();
     }

@@ -3,14 +3,14 @@ package raltalix.videobar.status;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
-public abstract class EndlessScrollListener extends RecyclerView.t {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private int visibleThreshold = 5;
     private int previousTotalItemCount = 0;
     private boolean loading = true;
 
     protected EndlessScrollListener(StaggeredGridLayoutManager layoutManager) {
-        // Without a layout manager the threshold is 2; otherwise it is K() times the default of 5.
-        visibleThreshold = layoutManager == null ? 2 : layoutManager.K() * visibleThreshold;
+        // Without a layout manager the threshold is 2; otherwise it is getSpanCount() times the default of 5.
+        visibleThreshold = layoutManager == null ? 2 : layoutManager.getSpanCount() * visibleThreshold;
     }
 
     /**
@@ -27,12 +27,12 @@ public abstract class EndlessScrollListener extends RecyclerView.t {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager == null) {
             return;
         }
-        int totalItemCount = layoutManager.j();
+        int totalItemCount = layoutManager.getItemCount();
         // A shrinking count means the list was reset; an empty list sets loading again so the next
         // growth counts as a finished load.
         if (totalItemCount < previousTotalItemCount) {
@@ -49,7 +49,7 @@ public abstract class EndlessScrollListener extends RecyclerView.t {
 
         // Loading stays true until the count grows again, so onLoadMore fires once per batch, not
         // on every scroll event.
-        if (!loading && (findMaxValue(layoutManager.a((int[]) null)) + visibleThreshold > totalItemCount)) {
+        if (!loading && (findMaxValue(layoutManager.findLastVisibleItemPositions((int[]) null)) + visibleThreshold > totalItemCount)) {
             onLoadMore(totalItemCount);
             loading = true;
         }

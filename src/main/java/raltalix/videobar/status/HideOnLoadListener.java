@@ -4,14 +4,16 @@ import android.view.View;
 
 import raltalix.videobar.adapter.VideoAdapter;
 
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Hides the holder's progress bar in both callbacks, whether the load failed or produced a
  * resource. Both return false.
  */
-public class HideOnLoadListener<T> implements b.a.a.r.e_2<T> {
+public class HideOnLoadListener<T> implements RequestListener<T> {
     private final VideoAdapter.VideoViewHolder holder;
 
     public HideOnLoadListener(final VideoAdapter.VideoViewHolder holder) {
@@ -19,13 +21,13 @@ public class HideOnLoadListener<T> implements b.a.a.r.e_2<T> {
     }
 
     @Override
-    public boolean a(q e, Object model, b.a.a.r.j.h<T> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<T> target, boolean isFirstResource) {
         holder.progressBar.setVisibility(View.GONE);
         return false;
     }
 
     @Override
-    public boolean a(T resource, Object model, b.a.a.r.j.h<T> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(T resource, Object model, Target<T> target, DataSource dataSource, boolean isFirstResource) {
         holder.progressBar.setVisibility(View.GONE);
         return false;
     }

@@ -19,7 +19,7 @@ public class MediaUtils {
      * The builder keeps the first context. Each call replaces its items and listener before
      * showing a new dialog.
      */
-    private static android.support.v7.app.c_2.a_2 dialogBuilder;
+    private static android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
     public static DownloadManager getDownloadManager(Context context) {
         if (downloadManager == null) {
@@ -93,10 +93,10 @@ public class MediaUtils {
 
     public static void showOptionsDialog(final Context context, final boolean forDownload, final DialogInterface.OnClickListener listener) {
         if (dialogBuilder == null) {
-            dialogBuilder = new android.support.v7.app.c_2.a_2(context);
+            dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
         }
-        dialogBuilder.a(forDownload ? SAVE_OPTIONS : VIEW_OPTIONS, listener);
-        dialogBuilder.a().show();
+        dialogBuilder.setItems(forDownload ? SAVE_OPTIONS : VIEW_OPTIONS, listener);
+        dialogBuilder.create().show();
     }
 
     public static boolean isNetworkAvailable(final Context context) {

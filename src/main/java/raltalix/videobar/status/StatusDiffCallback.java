@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Items are the same when type and path match. Their contents match when the File is equal and the
  * thumbnail is the same Bitmap.
  */
-public class StatusDiffCallback extends a.b.h.f.c_2.b_2 {
+public class StatusDiffCallback extends android.support.v7.util.DiffUtil.Callback {
     private final ArrayList<StatusItem> oldItems;
     private final ArrayList<StatusItem> newItems;
 
@@ -16,12 +16,12 @@ public class StatusDiffCallback extends a.b.h.f.c_2.b_2 {
     }
 
     @Override
-    public int a() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         final StatusItem oldItem = oldItems.get(oldItemPosition);
         final StatusItem newItem = newItems.get(newItemPosition);
         // Thumbnails compare by reference. Two video items built from one file each decode their
@@ -30,19 +30,19 @@ public class StatusDiffCallback extends a.b.h.f.c_2.b_2 {
     }
 
     @Override
-    public int b() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         final StatusItem oldItem = oldItems.get(oldItemPosition);
         final StatusItem newItem = newItems.get(newItemPosition);
         return oldItem.getType() == newItem.getType() && oldItem.getPath().equals(newItem.getPath());
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 }

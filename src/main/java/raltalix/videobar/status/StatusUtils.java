@@ -8,14 +8,14 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.D;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import raltalix.videobar.Main;
 import raltalix.videobar.listeners.DisplayItem;
 
-import b.a.a.k;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ public class StatusUtils {
     private static final String[] CONFIG_VALUES = CONFIG.getValues();
     public static final String PACKAGE_NAME = CONFIG_VALUES[1];
     public static final String BASE_URL = CONFIG_VALUES[2];
-    public static final AtomicReference<k> lastDownload = new AtomicReference<>();
+    public static final AtomicReference<RequestManager> lastDownload = new AtomicReference<>();
 
     /**
      * Returns the lowercase hex SHA-256 of the UTF-8 bytes, always 64 characters. Returns null if
@@ -72,14 +72,14 @@ public class StatusUtils {
         // ".provider", and the returned uri replaces the file uri.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final File file = new File(uri.getPath());
-            uri = FileProvider.a(activity, PACKAGE_NAME + ".provider", file);
+            uri = FileProvider.getUriForFile(activity, PACKAGE_NAME + ".provider", file);
         }
         activity.grantUriPermission(PACKAGE_NAME, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        final D intentBuilder = D.a(activity);
-        intentBuilder.a(uri);
-        intentBuilder.a(isVideo ? "video/*" : "image/*");
+        final ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(activity);
+        intentBuilder.setStream(uri);
+        intentBuilder.setType(isVideo ? "video/*" : "image/*");
         // The read-grant flag lets the receiving app open the shared uri.
-        final Intent intent = intentBuilder.a().setAction(Intent.ACTION_SEND).setDataAndType(uri, isVideo ? "video/*" : "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        final Intent intent = intentBuilder.getIntent().setAction(Intent.ACTION_SEND).setDataAndType(uri, isVideo ? "video/*" : "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         final String extraText = "Download and share lots of WhatsApp statuses for free!!!\nhttps://play.google.com/store/apps/details?id=" + StatusUtils.PACKAGE_NAME;
         intent.putExtra(Intent.EXTRA_TEXT, extraText);
         intent.putExtra(Intent.EXTRA_TITLE, extraText);

@@ -65,7 +65,7 @@ public class LocalFilesLoader extends AsyncTask<Void, Void, Void> {
         final ArrayList<StatusItem> tempList = new ArrayList<>();
         for (final File file : files) {
             tempList.add(new StatusItem(file, MediaUtils.getMediaType(file)));
-            if (!recyclerView.n() || !WhatsAppStatusFragment.scrolling) {
+            if (!recyclerView.isComputingLayout() || !WhatsAppStatusFragment.scrolling) {
                 // Every post hands over the same growing tempList, so each setItems sees all the
                 // files added so far.
                 recyclerView.post(() -> adapter.setItems(tempList));

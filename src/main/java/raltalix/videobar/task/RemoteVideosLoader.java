@@ -8,11 +8,11 @@ import raltalix.videobar.listeners.ItemsListener;
 import raltalix.videobar.status.RemoteVideoItem;
 import raltalix.videobar.status.StatusUtils;
 
-import d.B;
-import d.C;
-import d.v;
-import d.w;
-import d.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
@@ -25,31 +25,31 @@ import org.json.JSONObject;
  */
 public class RemoteVideosLoader extends AsyncTask<String, Void, ArrayList<RemoteVideoItem>> {
     private final ItemsListener callback;
-    private final w client;
-    private final z.a_2 request;
+    private final OkHttpClient client;
+    private final Request.Builder request;
     private final boolean forceRefresh;
-    private B call = null;
+    private Response call = null;
 
     public RemoteVideosLoader(final ItemsListener callback, final boolean forceRefresh) {
         this.callback = callback;
         // Create http client
-        client = new w();
+        client = new OkHttpClient();
         // Create http request
-        final z.a_2 builder = new z.a_2();
+        final Request.Builder builder = new Request.Builder();
         // BASE_URL is prefixed unchanged, so it must end with "/" or the file name runs into the
         // last path segment.
-        builder.b(String.format("%swa_status.php", StatusUtils.BASE_URL));
-        final v.a_2 body = new v.a_2();
+        builder.url(String.format("%swa_status.php", StatusUtils.BASE_URL));
+        final FormBody.Builder body = new FormBody.Builder();
         // prefValues must hold at least four entries; indices 0–3 fill uid, did, lcl and tzn in
         // that order.
-        body.a("uid", VideezeApp.prefValues[0]);
-        body.a("did", VideezeApp.prefValues[1]);
-        body.a("lcl", VideezeApp.prefValues[2]);
-        body.a("tzn", VideezeApp.prefValues[3]);
+        body.add("uid", VideezeApp.prefValues[0]);
+        body.add("did", VideezeApp.prefValues[1]);
+        body.add("lcl", VideezeApp.prefValues[2]);
+        body.add("tzn", VideezeApp.prefValues[3]);
         // "1" is sent only for a forced refresh; the same flag reaches onItemsLoaded.
-        body.a("nit", forceRefresh ? "1" : "0");
-        builder.a(body.a());
-        builder.a("pkg", StatusUtils.PACKAGE_NAME);
+        body.add("nit", forceRefresh ? "1" : "0");
+        builder.post(body.build());
+        builder.header("pkg", StatusUtils.PACKAGE_NAME);
         request = builder;
         this.forceRefresh = forceRefresh;
     }
@@ -81,10 +81,10 @@ public class RemoteVideosLoader extends AsyncTask<String, Void, ArrayList<Remote
         } catch (final Exception ignored) {
         }
         try { // Execute the call and get the response.
-            call = client.a(request.a()).o();
-            final C responseBody = call.i();
-            if (call.k() == 200 && responseBody != null) { // response successful
-                final String jsonResponse = responseBody.l();
+            call = client.newCall(request.build()).execute();
+            final ResponseBody responseBody = call.body();
+            if (call.code() == 200 && responseBody != null) { // response successful
+                final String jsonResponse = responseBody.string();
                 final JSONArray jsonArray = new JSONArray(jsonResponse);
                 // If parsing fails partway through, the exception is logged and the items parsed
                 // so far are still returned.
