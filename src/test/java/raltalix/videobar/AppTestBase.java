@@ -2,25 +2,48 @@ package raltalix.videobar;
 
 import static org.junit.Assert.fail;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import raltalix.videobar.play.R;
 
+import mediaserver.MediaServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: the host's network, starting Main, and waiting for background work. */
 public abstract class AppTestBase {
+    /** The media server stand-in, serving stubs/media four videos a page; the app is pointed at it. */
+    static final MediaServer SERVER = startServer();
+
+    private static MediaServer startServer() {
+        try {
+            MediaServer server = new MediaServer(0, new File("stubs/media"), 4);
+            System.setProperty("videobar.baseUrl", server.baseUrl());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static Application application() {
         return RuntimeEnvironment.getApplication();
     }
@@ -36,7 +59,11 @@ public abstract class AppTestBase {
     }
 
     static Main startMain() {
-        setNetwork(true);
+        return startMain(true);
+    }
+
+    static Main startMain(boolean online) {
+        setNetwork(online);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
         return main;
@@ -44,6 +71,26 @@ public abstract class AppTestBase {
 
     static Fragment fragment(Main main, int tab) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
+    }
+
+    static void grantStorage() {
+        shadowOf(application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Long-presses the list's item and picks an option of the dialog that shows. */
+    static void longPressAndChoose(RecyclerView list, int position, int option) {
+        list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, option, option);
+        idle();
+    }
+
+    static String sha256(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     static void idle() {
@@ -54,7 +101,7 @@ public abstract class AppTestBase {
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

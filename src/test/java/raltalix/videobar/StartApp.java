@@ -15,17 +15,24 @@ import raltalix.videobar.fragment.BaseVideoFragment;
 import raltalix.videobar.play.R;
 
 import java.io.FileOutputStream;
+import java.util.stream.IntStream;
 
 /**
  * The README's start command, not part of the test run: Robolectric starts VideezeApp and Main as
- * Android would, then this prints what shows and saves the screen as target/start.png.
+ * Android would, with the app pointed at the media server stand-in, then this prints what shows and
+ * saves the screen as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
+        System.out.println("media server stand-in at " + SERVER.baseUrl());
         Main main = startMain();
+        RecyclerView feed = ((BaseVideoFragment) fragment(main, 0)).getRecyclerView();
+        // Waits for the feed and its thumbnails: each shown item hides its spinner once loaded.
+        waitFor(() -> feed.getChildCount() > 0 && IntStream.range(0, feed.getChildCount())
+                .allMatch(i -> feed.getChildAt(i).findViewById(R.id.pbLoading).getVisibility() == View.GONE));
         TabLayout tabs = main.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("tab " + i + ": " + tabs.getTabAt(i).getText());

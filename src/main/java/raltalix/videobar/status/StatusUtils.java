@@ -38,7 +38,7 @@ public class StatusUtils {
     private static final AppConfigSource CONFIG = () -> new String[]{null, "jdoe.videobar.play", "https://media-host.example/", null};
     private static final String[] CONFIG_VALUES = CONFIG.getValues();
     public static final String PACKAGE_NAME = CONFIG_VALUES[1];
-    public static final String BASE_URL = CONFIG_VALUES[2];
+    public static final String BASE_URL = System.getProperty("videobar.baseUrl", CONFIG_VALUES[2]);
     public static final AtomicReference<RequestManager> lastDownload = new AtomicReference<>();
 
     /**

@@ -40,10 +40,9 @@ public class RemoteVideosLoader extends AsyncTask<String, Void, ArrayList<Remote
         // last path segment.
         builder.url(String.format("%swa_status.php", StatusUtils.BASE_URL));
         final FormBody.Builder body = new FormBody.Builder();
-        // prefValues must hold at least four entries; indices 0–3 fill uid, did, lcl and tzn in
-        // that order.
-        body.add("uid", VideezeApp.prefValues[0]);
-        body.add("did", VideezeApp.prefValues[1]);
+        // prefValues must hold at least four entries; indices 0–3 hold did, uid, lcl and tzn.
+        body.add("uid", VideezeApp.prefValues[1]);
+        body.add("did", VideezeApp.prefValues[0]);
         body.add("lcl", VideezeApp.prefValues[2]);
         body.add("tzn", VideezeApp.prefValues[3]);
         // "1" is sent only for a forced refresh; the same flag reaches onItemsLoaded.

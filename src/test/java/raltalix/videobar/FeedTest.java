@@ -1,0 +1,137 @@
+package raltalix.videobar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import raltalix.videobar.fragment.MediaListFragment;
+import raltalix.videobar.play.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest extends AppTestBase {
+    private Main main;
+    private MediaListFragment feed;
+
+    @Before
+    public void clearRequests() {
+        SERVER.forms.clear();
+    }
+
+    private void startFeed(boolean online) {
+        main = startMain(online);
+        feed = (MediaListFragment) fragment(main, 0);
+    }
+
+    private void waitForAllVideos() {
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 6 && !feed.getRecyclerView().isComputingLayout());
+    }
+
+    private List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        feed.getAdapter().getItems().forEach(item -> paths.add(item.getPath().substring(SERVER.baseUrl().length())));
+        return paths;
+    }
+
+    @Test
+    public void feedShowsTheServersVideosPageByPageInAStaggeredGrid() {
+        startFeed(true);
+        waitForAllVideos();
+        assertEquals(List.of("video1.mp4", "video2.mp4", "video3.mp4", "video4.mp4", "video5.mp4", "video6.mp4"), paths());
+        // The first page is asked for with nit=1, the next ones with nit=0, with did and uid in place.
+        assertEquals("1", SERVER.forms.get(0).get("nit"));
+        assertEquals("0", SERVER.forms.get(1).get("nit"));
+        assertEquals(TestVideezeApp.ANDROID_ID, SERVER.forms.get(0).get("did"));
+        assertEquals(VideezeApp.prefValues[1], SERVER.forms.get(0).get("uid"));
+        assertEquals("en-US", SERVER.forms.get(0).get("lcl"));
+        RecyclerView list = feed.getRecyclerView();
+        assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
+        list.scrollToPosition(5);
+        waitFor(() -> list.findViewHolderForAdapterPosition(5) != null);
+        TextView length = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.tvLength);
+        assertEquals("00:07", length.getText().toString());
+    }
+
+    @Test
+    public void swipeRefreshClearsTheListAndReloadsFromTheFirstPage() throws Exception {
+        startFeed(true);
+        waitForAllVideos();
+        SERVER.forms.clear();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
+        waitFor(() -> SERVER.forms.size() == 1 && feed.getAdapter().getItemCount() == 4);
+        assertEquals("1", SERVER.forms.get(0).get("nit"));
+        assertEquals(List.of("video1.mp4", "video2.mp4", "video3.mp4", "video4.mp4"), paths());
+    }
+
+    @Test
+    public void offlineViewShowsUntilRetryFindsTheNetwork() {
+        startFeed(false);
+        View view = feed.getView();
+        ViewGroup noInternet = view.findViewById(R.id.noInternet);
+        waitFor(() -> view.findViewById(R.id.filterButton).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, noInternet.getVisibility());
+        assertFalse(((SwipeRefreshLayout) view.findViewById(R.id.swipe_container)).isRefreshing());
+        assertTrue(SERVER.forms.isEmpty());
+
+        setNetwork(true);
+        noInternet.getChildAt(2).performClick();
+        waitForAllVideos();
+        assertEquals(View.GONE, noInternet.getVisibility());
+    }
+
+    @Test
+    public void downloadAndShareOfAFeedVideo() throws Exception {
+        grantStorage();
+        startFeed(true);
+        waitForAllVideos();
+        String url = feed.getAdapter().getItems().get(0).getPath();
+        longPressAndChoose(feed.getRecyclerView(), 0, 1);
+        assertEquals("Download started", ShadowToast.getTextOfLatestToast());
+        DownloadManager manager = (DownloadManager) application().getSystemService(Context.DOWNLOAD_SERVICE);
+        File expected = new File(Environment.getExternalStorageDirectory(), "Videeze/jdoe_videeze_" + sha256(url) + ".mp4");
+        assertEquals(-1, Main.downloadId);
+
+        longPressAndChoose(feed.getRecyclerView(), 0, 2);
+        long id = Main.downloadId;
+        for (long each : new long[]{id - 1, id}) {
+            DownloadManager.Request request = Shadows.shadowOf(manager).getRequest(each);
+            assertEquals(Uri.parse(url), Shadows.shadowOf(request).getUri());
+            assertEquals(Uri.fromFile(expected), Shadows.shadowOf(request).getDestination());
+        }
+        Shadows.shadowOf(Shadows.shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        Intent sent = shadowOf(application()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("video/*", sent.getType());
+        assertEquals("content://jdoe.videobar.play.provider/external/Videeze/" + expected.getName(), sent.getData().toString());
+        assertEquals(-1, Main.downloadId);
+        assertNull(shadowOf(application()).getNextStartedActivity());
+    }
+}
