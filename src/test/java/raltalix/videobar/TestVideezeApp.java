@@ -1,12 +1,17 @@
 package raltalix.videobar;
 
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import raltalix.videobar.status.MediaUtils;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /**
  * The host gives no ANDROID_ID, which a device has: this sets one before VideezeApp.onCreate runs
- * unchanged, and clears the services that MediaUtils keeps from an earlier test's context.
+ * unchanged. It also drops what MediaUtils and FileProvider keep from an earlier test's context and
+ * storage, since one process runs every test.
  */
 public class TestVideezeApp extends VideezeApp {
     public static final String ANDROID_ID = "5f1e2d3c4b5a6978";
@@ -14,15 +19,20 @@ public class TestVideezeApp extends VideezeApp {
     @Override
     public void onCreate() {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        for (String name : new String[]{"connectivityManager", "downloadManager", "dialogBuilder"}) {
-            try {
-                java.lang.reflect.Field field = MediaUtils.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+        try {
+            for (String name : new String[]{"connectivityManager", "downloadManager", "dialogBuilder"}) {
+                field(MediaUtils.class, name).set(null, null);
             }
+            ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

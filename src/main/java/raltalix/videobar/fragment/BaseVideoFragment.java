@@ -147,13 +147,13 @@ public abstract class BaseVideoFragment extends Fragment {
             filterButton.hide();
         }
         // Only a user-started refresh reaches other fragments. They are refreshed with false so
-        // they do not fan out again. Fragments of this same class and SaverFragment are skipped by
-        // simple name.
+        // they do not fan out again. Fragments of this same class and WhatsAppStatusFragment are
+        // skipped by simple name.
         if (showRefresh && fragmentManager != null) {
             final List<Fragment> fragments = fragmentManager.getFragments();
             for (final Fragment fragment : fragments) {
                 final String className = fragment.getClass().getSimpleName();
-                if (this != fragment && !className.equals(getClass().getSimpleName()) && !className.equals("SaverFragment") && fragment instanceof BaseVideoFragment) {
+                if (this != fragment && !className.equals(getClass().getSimpleName()) && !className.equals("WhatsAppStatusFragment") && fragment instanceof BaseVideoFragment) {
                     ((BaseVideoFragment) fragment).refresh( false);
                 }
             }
