@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +26,7 @@ import mediaserver.MediaServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -71,6 +73,25 @@ public abstract class AppTestBase {
 
     static Fragment fragment(Main main, int tab) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
+    }
+
+    /** Four statuses on the host's storage, written oldest first: a.jpg, b.png, c.mp4, d.gif. */
+    static File writeStatuses() throws IOException {
+        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        statuses.mkdirs();
+        String[] names = {"a.jpg", "b.png", "c.mp4", "d.gif"};
+        String[] sources = {"video1.png", "video2.png", "video1.mp4", "video3.png"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(statuses, names[i]);
+            Files.copy(new File("stubs/media", sources[i]).toPath(), file.toPath());
+            file.setLastModified(1_700_000_000_000L + i * 60_000L);
+        }
+        return statuses;
+    }
+
+    /** Where a save puts the file of this path, with this extension. */
+    static File savedFile(String path, String extension) throws Exception {
+        return new File(Environment.getExternalStorageDirectory(), "Videeze/jdoe_videeze_" + sha256(path) + extension);
     }
 
     static void grantStorage() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -32,7 +31,6 @@ import raltalix.videobar.status.StatusItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,18 +41,9 @@ public class StatusSaverTest extends AppTestBase {
     private Main main;
     private WhatsAppStatusFragment saver;
 
-    /** Four statuses, written oldest first: a.jpg, b.png, c.mp4, d.gif. */
     @Before
-    public void writeStatuses() throws Exception {
-        statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
-        statuses.mkdirs();
-        String[] names = {"a.jpg", "b.png", "c.mp4", "d.gif"};
-        String[] sources = {"video1.png", "video2.png", "video1.mp4", "video3.png"};
-        for (int i = 0; i < names.length; i++) {
-            File file = new File(statuses, names[i]);
-            Files.copy(new File("stubs/media", sources[i]).toPath(), file.toPath());
-            file.setLastModified(1_700_000_000_000L + i * 60_000L);
-        }
+    public void writeStatusFiles() throws Exception {
+        statuses = writeStatuses();
         Main.pendingUrl = null;
     }
 
@@ -96,8 +85,7 @@ public class StatusSaverTest extends AppTestBase {
     }
 
     private File saved(String name) throws Exception {
-        String path = new File(statuses, name).getAbsolutePath();
-        return new File(Environment.getExternalStorageDirectory(), "Videeze/jdoe_videeze_" + sha256(path) + name.substring(name.indexOf('.')));
+        return savedFile(new File(statuses, name).getAbsolutePath(), name.substring(name.indexOf('.')));
     }
 
     @Test
