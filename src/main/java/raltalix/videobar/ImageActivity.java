@@ -102,7 +102,7 @@ public class ImageActivity extends Activity implements b_2.a_2 {
                 b_2.a(
                         this,
                         this.getString(R.string.write_file),
-                        isShare ? 178 : 817,
+                        isShare ? 717 : 171,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}
                 );
             }

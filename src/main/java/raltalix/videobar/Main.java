@@ -132,6 +132,11 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
         }
 
         final int currentPosition = viewPager.getCurrentItem();
+        // A tab without a list, such as Live TV, returns to tab 0.
+        if (!(pagerAdapter.getItem(currentPosition) instanceof BaseVideoFragment)) {
+            viewPager.setCurrentItem(0, true);
+            return;
+        }
 
         final BaseVideoFragment currentFragment = (BaseVideoFragment) pagerAdapter.getItem(currentPosition);
         RecyclerView recyclerView = currentFragment.getRecyclerView();
