@@ -10,8 +10,10 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,12 +22,14 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import raltalix.videobar.fragment.MediaListFragment;
 import raltalix.videobar.play.R;
 
 import mediaserver.MediaServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -69,6 +73,21 @@ public abstract class AppTestBase {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
         return main;
+    }
+
+    /** Waits until the feed of tab 0 holds all six videos of the server and is laid out. */
+    static MediaListFragment waitForFeed(Main main) {
+        MediaListFragment feed = (MediaListFragment) fragment(main, 0);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 6 && !feed.getRecyclerView().isComputingLayout());
+        return feed;
+    }
+
+    /** Pulls the list of this fragment view down, as a swipe does. */
+    static void swipeToRefresh(View fragmentView) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragmentView.findViewById(R.id.swipe_container))).onRefresh();
+        idle();
     }
 
     static Fragment fragment(Main main, int tab) {

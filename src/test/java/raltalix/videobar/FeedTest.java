@@ -28,7 +28,6 @@ import raltalix.videobar.fragment.MediaListFragment;
 import raltalix.videobar.play.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,10 +46,6 @@ public class FeedTest extends AppTestBase {
         feed = (MediaListFragment) fragment(main, 0);
     }
 
-    private void waitForAllVideos() {
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 6 && !feed.getRecyclerView().isComputingLayout());
-    }
-
     private List<String> paths() {
         List<String> paths = new ArrayList<>();
         feed.getAdapter().getItems().forEach(item -> paths.add(item.getPath().substring(SERVER.baseUrl().length())));
@@ -60,7 +55,7 @@ public class FeedTest extends AppTestBase {
     @Test
     public void feedShowsTheServersVideosPageByPageInAStaggeredGrid() {
         startFeed(true);
-        waitForAllVideos();
+        waitForFeed(main);
         assertEquals(List.of("video1.mp4", "video2.mp4", "video3.mp4", "video4.mp4", "video5.mp4", "video6.mp4"), paths());
         // The first page is asked for with nit=1, the next ones with nit=0, with did and uid in place.
         assertEquals("1", SERVER.forms.get(0).get("nit"));
@@ -79,11 +74,9 @@ public class FeedTest extends AppTestBase {
     @Test
     public void swipeRefreshClearsTheListAndReloadsFromTheFirstPage() throws Exception {
         startFeed(true);
-        waitForAllVideos();
+        waitForFeed(main);
         SERVER.forms.clear();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
+        swipeToRefresh(feed.getView());
         waitFor(() -> SERVER.forms.size() == 1 && feed.getAdapter().getItemCount() == 4);
         assertEquals("1", SERVER.forms.get(0).get("nit"));
         assertEquals(List.of("video1.mp4", "video2.mp4", "video3.mp4", "video4.mp4"), paths());
@@ -101,7 +94,7 @@ public class FeedTest extends AppTestBase {
 
         setNetwork(true);
         noInternet.getChildAt(2).performClick();
-        waitForAllVideos();
+        waitForFeed(main);
         assertEquals(View.GONE, noInternet.getVisibility());
     }
 
@@ -109,7 +102,7 @@ public class FeedTest extends AppTestBase {
     public void downloadAndShareOfAFeedVideo() throws Exception {
         grantStorage();
         startFeed(true);
-        waitForAllVideos();
+        waitForFeed(main);
         String url = feed.getAdapter().getItems().get(0).getPath();
         longPressAndChoose(feed.getRecyclerView(), 0, 1);
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());

@@ -1,14 +1,18 @@
 package raltalix.videobar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DownloadManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import raltalix.videobar.fragment.ContactFragment;
 import raltalix.videobar.fragment.MediaListFragment;
@@ -19,7 +23,10 @@ import raltalix.videobar.play.R;
 public class MainTest extends AppTestBase {
     @Test
     public void mainShowsThreeTabsOverTheirFragments() {
-        Main main = startMain();
+        setNetwork(true);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        assertTrue(main.getSupportActionBar() != null);
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("WhatsApp Status", tabs.getTabAt(0).getText());
@@ -30,6 +37,13 @@ public class MainTest extends AppTestBase {
         assertTrue(fragment(main, 1) instanceof WhatsAppStatusFragment);
         assertTrue(fragment(main, 2) instanceof ContactFragment);
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(shadowOf(application()).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter.hasAction(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        assertTrue(downloadReceiverRegistered());
+        controller.destroy();
+        assertFalse(downloadReceiverRegistered());
+    }
+
+    private static boolean downloadReceiverRegistered() {
+        return shadowOf(application()).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 }

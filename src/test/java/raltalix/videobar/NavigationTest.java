@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import raltalix.videobar.fragment.BaseVideoFragment;
-import raltalix.videobar.fragment.MediaListFragment;
 import raltalix.videobar.play.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +80,7 @@ public class NavigationTest extends AppTestBase {
     @Test
     public void backScrollsToTheTopThenGoesToTabZero() {
         Main main = startMain();
-        MediaListFragment feed = (MediaListFragment) fragment(main, 0);
-        RecyclerView list = feed.getRecyclerView();
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 6 && !list.isComputingLayout());
+        RecyclerView list = waitForFeed(main).getRecyclerView();
         list.scrollBy(0, 200);
         assertTrue(list.computeVerticalScrollOffset() > 10);
         main.onBackPressed();

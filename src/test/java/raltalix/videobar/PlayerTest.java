@@ -40,8 +40,7 @@ public class PlayerTest extends AppTestBase {
 
     private PlayerActivity tapFeedItem(int position) {
         Main main = startMain();
-        MediaListFragment feed = (MediaListFragment) fragment(main, 0);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 6 && !feed.getRecyclerView().isComputingLayout());
+        MediaListFragment feed = waitForFeed(main);
         feed.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         return openPlayer();
     }
@@ -136,8 +135,7 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void withoutNetworkThePlayerClosesAtOnce() {
         Main main = startMain();
-        MediaListFragment feed = (MediaListFragment) fragment(main, 0);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 6 && !feed.getRecyclerView().isComputingLayout());
+        MediaListFragment feed = waitForFeed(main);
         feed.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         setNetwork(false);
         assertTrue(openPlayer().isFinishing());

@@ -30,7 +30,6 @@ import raltalix.videobar.play.R;
 import raltalix.videobar.status.StatusItem;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,13 +66,6 @@ public class StatusSaverTest extends AppTestBase {
                 && !shownNames().contains(null));
     }
 
-    private void refreshSaver() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(saver.getView().findViewById(R.id.swipe_container))).onRefresh();
-        idle();
-    }
-
     private void answerPermissions(int requestCode, boolean grant) {
         shadowOf(application()).clearNextStartedActivities();
         if (grant) {
@@ -107,14 +99,14 @@ public class StatusSaverTest extends AppTestBase {
         startSaver();
         ShadowActivity activity = Shadows.shadowOf(main);
         assertNull(activity.getLastRequestedPermission());
-        refreshSaver();
+        swipeToRefresh(saver.getView());
         assertEquals(177, activity.getLastRequestedPermission().requestCode);
         answerPermissions(177, false);
         assertEquals("You need to allow permissions to load WhatsApp statuses!!", ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) saver.getView().findViewById(R.id.swipe_container)).isRefreshing());
         assertEquals(0, saver.getAdapter().getItemCount());
 
-        refreshSaver();
+        swipeToRefresh(saver.getView());
         answerPermissions(177, true);
         waitForStatuses(4);
     }
