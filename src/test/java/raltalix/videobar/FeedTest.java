@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +29,22 @@ import raltalix.videobar.play.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppTestBase {
     private Main main;
     private MediaListFragment feed;
 
-    @Before
-    public void clearRequests() {
-        SERVER.forms.clear();
-    }
-
     private void startFeed(boolean online) {
         main = startMain(online);
         feed = (MediaListFragment) fragment(main, 0);
+    }
+
+    /** The feed requests of this test's app, told apart by its uid. */
+    private static List<Map<String, String>> requests() {
+        return SERVER.forms.stream().filter(form -> VideezeApp.prefValues[1].equals(form.get("uid"))).collect(Collectors.toList());
     }
 
     private List<String> paths() {
@@ -58,11 +59,10 @@ public class FeedTest extends AppTestBase {
         waitForFeed(main);
         assertEquals(List.of("video1.mp4", "video2.mp4", "video3.mp4", "video4.mp4", "video5.mp4", "video6.mp4"), paths());
         // The first page is asked for with nit=1, the next ones with nit=0, with did and uid in place.
-        assertEquals("1", SERVER.forms.get(0).get("nit"));
-        assertEquals("0", SERVER.forms.get(1).get("nit"));
-        assertEquals(TestVideezeApp.ANDROID_ID, SERVER.forms.get(0).get("did"));
-        assertEquals(VideezeApp.prefValues[1], SERVER.forms.get(0).get("uid"));
-        assertEquals("en-US", SERVER.forms.get(0).get("lcl"));
+        assertEquals("1", requests().get(0).get("nit"));
+        assertEquals("0", requests().get(1).get("nit"));
+        assertEquals(TestVideezeApp.ANDROID_ID, requests().get(0).get("did"));
+        assertEquals("en-US", requests().get(0).get("lcl"));
         RecyclerView list = feed.getRecyclerView();
         assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
         list.scrollToPosition(5);
@@ -75,10 +75,11 @@ public class FeedTest extends AppTestBase {
     public void swipeRefreshClearsTheListAndReloadsFromTheFirstPage() throws Exception {
         startFeed(true);
         waitForFeed(main);
-        SERVER.forms.clear();
+        // The third request finds the end of the feed.
+        waitFor(() -> requests().size() == 3);
         swipeToRefresh(feed.getView());
-        waitFor(() -> SERVER.forms.size() == 1 && feed.getAdapter().getItemCount() == 4);
-        assertEquals("1", SERVER.forms.get(0).get("nit"));
+        waitFor(() -> requests().size() == 4 && feed.getAdapter().getItemCount() == 4);
+        assertEquals("1", requests().get(3).get("nit"));
         assertEquals(List.of("video1.mp4", "video2.mp4", "video3.mp4", "video4.mp4"), paths());
     }
 
@@ -90,7 +91,7 @@ public class FeedTest extends AppTestBase {
         waitFor(() -> view.findViewById(R.id.filterButton).getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, noInternet.getVisibility());
         assertFalse(((SwipeRefreshLayout) view.findViewById(R.id.swipe_container)).isRefreshing());
-        assertTrue(SERVER.forms.isEmpty());
+        assertTrue(requests().isEmpty());
 
         setNetwork(true);
         noInternet.getChildAt(2).performClick();
