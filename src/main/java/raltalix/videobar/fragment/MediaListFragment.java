@@ -39,7 +39,7 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
     private ArrayList<RemoteVideoItem> items;
     private int spanCount = 2;
     /**
-     * page and lastIndex are the values passed to adapter.b once the adapter exists.
+     * page and lastIndex are the values passed to adapter.notifyItemRangeInserted once the adapter exists.
      */
     private int page = 0;
     private int lastIndex = 0;
@@ -110,7 +110,7 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
         }
         this.spanCount = newSpanCount;
         // Only the first call builds the adapter over items. Later calls hand page and lastIndex
-        // to adapter.b instead.
+        // to adapter.notifyItemRangeInserted instead.
         if (adapter == null) {
             adapter = new VideoAdapter(context, items, new VideoAdapter.VideoClickListener() {
                 final Context appContext = getContext();
