@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,16 +36,15 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTestBase {
     private ActivityController<PlayerActivity> controller;
+    private File statuses;
 
-    private PlayerActivity tapFeedItem(int position) {
-        Main main = startMain();
-        MediaListFragment feed = waitForFeed(main);
+    private static void tapFeedItem(int position) {
+        MediaListFragment feed = waitForFeed(startMain());
         feed.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
-        return openPlayer();
     }
 
     private PlayerActivity tapStatus(int position) throws Exception {
-        writeStatuses();
+        statuses = writeStatuses();
         grantStorage();
         Main main = startMain();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
@@ -73,7 +71,8 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void tapOpensThePagerAtTheItemAndPagingSwitchesPlayers() {
-        PlayerActivity player = tapFeedItem(2);
+        tapFeedItem(2);
+        PlayerActivity player = openPlayer();
         ViewPager pager = player.findViewById(R.id.videoPager);
         assertEquals(2, pager.getCurrentItem());
         Player third = playerOf(page(player, 2));
@@ -102,21 +101,21 @@ public class PlayerTest extends AppTestBase {
         ImageView photo = image.findViewById(R.id.photo_view);
         assertEquals(View.VISIBLE, photo.getVisibility());
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
-        File video = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/c.mp4");
+        File video = new File(statuses, "c.mp4");
         assertEquals(video.getAbsolutePath(), playerOf(page(player, 1)).getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
     @Test
     public void pageButtonsSaveAndShareAndAskForPermissionFirst() throws Exception {
         PlayerActivity player = tapStatus(2);
-        String png = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/b.png").getAbsolutePath();
+        String png = new File(statuses, "b.png").getAbsolutePath();
         page(player, 2).getView().findViewById(R.id.shrVid).performClick();
         assertTrue(savedFile(png, ".png").isFile());
         assertEquals(Intent.ACTION_SEND, shadowOf(application()).getNextStartedActivity().getAction());
 
         shadowOf(application()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         View jpgPage = page(player, 3).getView();
-        String jpg = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/a.jpg").getAbsolutePath();
+        String jpg = new File(statuses, "a.jpg").getAbsolutePath();
         jpgPage.findViewById(R.id.dldVid).performClick();
         assertEquals(171, Shadows.shadowOf(player).getLastRequestedPermission().requestCode);
         assertEquals(jpg, PlayerActivity.pendingUrl);
@@ -134,16 +133,15 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void withoutNetworkThePlayerClosesAtOnce() {
-        Main main = startMain();
-        MediaListFragment feed = waitForFeed(main);
-        feed.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapFeedItem(0);
         setNetwork(false);
         assertTrue(openPlayer().isFinishing());
     }
 
     @Test
     public void stopReleasesThePlayerAndANewViewRestoresItsPosition() throws Exception {
-        PlayerActivity player = tapFeedItem(1);
+        tapFeedItem(1);
+        PlayerActivity player = openPlayer();
         MediaViewFragment page = page(player, 1);
         playerOf(page).seekTo(1500);
         Field field = MediaViewFragment.class.getDeclaredField("player");
