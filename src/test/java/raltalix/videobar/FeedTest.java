@@ -58,6 +58,7 @@ public class FeedTest extends AppTestBase {
         startFeed(true);
         waitForFeed(main);
         assertEquals(List.of("video1.mp4", "video2.mp4", "video3.mp4", "video4.mp4", "video5.mp4", "video6.mp4"), paths());
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.filterButton).getVisibility());
         // The first page is asked for with nit=1, the next ones with nit=0, with did and uid in place.
         assertEquals("1", requests().get(0).get("nit"));
         assertEquals("0", requests().get(1).get("nit"));
