@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: the host's network, starting Main, and waiting for background work. */
 public abstract class AppTestBase {
+    static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     /** The media server stand-in, serving stubs/media four videos a page; the app is pointed at it. */
     static final MediaServer SERVER = startServer();
 
@@ -114,7 +115,7 @@ public abstract class AppTestBase {
     }
 
     static void grantStorage() {
-        shadowOf(application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(application()).grantPermissions(STORAGE);
     }
 
     /** Long-presses the list's item and picks an option of the dialog that shows. */

@@ -9,7 +9,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -109,7 +108,7 @@ public class FeedTest extends AppTestBase {
         longPressAndChoose(feed.getRecyclerView(), 0, 1);
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         DownloadManager manager = (DownloadManager) application().getSystemService(Context.DOWNLOAD_SERVICE);
-        File expected = new File(Environment.getExternalStorageDirectory(), "Videeze/jdoe_videeze_" + sha256(url) + ".mp4");
+        File expected = savedFile(url, ".mp4");
         assertEquals(-1, Main.downloadId);
 
         longPressAndChoose(feed.getRecyclerView(), 0, 2);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -113,7 +112,7 @@ public class PlayerTest extends AppTestBase {
         assertTrue(savedFile(png, ".png").isFile());
         assertEquals(Intent.ACTION_SEND, shadowOf(application()).getNextStartedActivity().getAction());
 
-        shadowOf(application()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(application()).denyPermissions(STORAGE);
         View jpgPage = page(player, 3).getView();
         String jpg = new File(statuses, "a.jpg").getAbsolutePath();
         jpgPage.findViewById(R.id.dldVid).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -35,7 +34,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusSaverTest extends AppTestBase {
-    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private File statuses;
     private Main main;
     private WhatsAppStatusFragment saver;
