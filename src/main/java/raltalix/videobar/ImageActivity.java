@@ -3,6 +3,7 @@ package raltalix.videobar;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.CircularProgressDrawable;
@@ -33,6 +34,12 @@ public class ImageActivity extends Activity implements b_2.a_2 {
      * Static, so it is set before this activity starts and is shared with the grant callback.
      */
     private static StatusItem pendingFile = null;
+
+    public static void launch(final Main main, final StatusItem statusItem) {
+        mainRef.set(main);
+        pendingFile = statusItem;
+        main.startActivity(new Intent(main, ImageActivity.class));
+    }
 
     @Override
     public void a(int requestCode) {
@@ -73,7 +80,7 @@ public class ImageActivity extends Activity implements b_2.a_2 {
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
-        this.getWindow().addFlags(flags);
+        this.getWindow().getDecorView().setSystemUiVisibility(flags);
 
         // Without a pending file the buttons get no listener and no image is loaded.
         if (pendingFile == null) {

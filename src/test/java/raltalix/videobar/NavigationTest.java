@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -27,6 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import raltalix.videobar.fragment.BaseVideoFragment;
 import raltalix.videobar.play.R;
+import raltalix.videobar.status.StatusItem;
+import raltalix.videobar.status.StatusType;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestBase {
@@ -113,10 +119,22 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    public void imageViewerOpensFullScreenAndLoadsNothing() {
-        ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class).setup().get();
-        assertFalse(viewer.getActionBar().isShowing());
-        assertNull(((ImageView) viewer.findViewById(R.id.fullscreen_content)).getDrawable());
-        assertFalse(viewer.findViewById(R.id.dldVid).hasOnClickListeners());
+    public void imageViewerOpensFullScreenAndShowsAndSharesTheLaunchedStatus() throws Exception {
+        ImageActivity empty = Robolectric.buildActivity(ImageActivity.class).setup().get();
+        assertFalse(empty.getActionBar().isShowing());
+        assertNull(((ImageView) empty.findViewById(R.id.fullscreen_content)).getDrawable());
+        assertFalse(empty.findViewById(R.id.dldVid).hasOnClickListeners());
+
+        File png = new File(writeStatuses(), "b.png");
+        ImageActivity.launch(startMain(), new StatusItem(png, StatusType.TYPE_IMAGE));
+        ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, shadowOf(application()).getNextStartedActivity()).setup().get();
+        ImageView photo = viewer.findViewById(R.id.fullscreen_content);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        viewer.findViewById(R.id.shrVid).performClick();
+        assertEquals(717, Shadows.shadowOf(viewer).getLastRequestedPermission().requestCode);
+        grantStorage();
+        viewer.onRequestPermissionsResult(717, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(savedFile(png.getAbsolutePath(), ".png").isFile());
+        assertEquals(Intent.ACTION_SEND, shadowOf(application()).getNextStartedActivity().getAction());
     }
 }
