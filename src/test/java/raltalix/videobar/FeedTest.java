@@ -3,10 +3,13 @@ package raltalix.videobar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,8 +21,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import raltalix.videobar.fragment.MediaListFragment;
@@ -97,6 +103,21 @@ public class FeedTest extends AppTestBase {
         noInternet.getChildAt(2).performClick();
         waitForFeed(main);
         assertEquals(View.GONE, noInternet.getVisibility());
+    }
+
+    @Test
+    public void longPressOptionsShowOverTheMainOpenNow() {
+        setNetwork(true);
+        ActivityController<Main> first = Robolectric.buildActivity(Main.class).setup();
+        waitForFeed(first.get()).getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        first.pause().stop().destroy();
+        startFeed(true);
+        waitForFeed(main).getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Context context = ShadowDialog.getLatestDialog().getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(main, context);
     }
 
     @Test

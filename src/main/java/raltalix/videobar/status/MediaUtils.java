@@ -16,8 +16,8 @@ public class MediaUtils {
     private static ConnectivityManager connectivityManager;
     private static DownloadManager downloadManager;
     /**
-     * The builder keeps the first context. Each call replaces its items and listener before
-     * showing a new dialog.
+     * Each call builds it anew on the context passed, with its items and listener, before showing
+     * a new dialog.
      */
     private static android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
@@ -92,9 +92,7 @@ public class MediaUtils {
     private static final CharSequence[] SAVE_OPTIONS = new CharSequence[]{VIEW_OPTIONS[0], "Save status", VIEW_OPTIONS[2]};
 
     public static void showOptionsDialog(final Context context, final boolean forDownload, final DialogInterface.OnClickListener listener) {
-        if (dialogBuilder == null) {
-            dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
-        }
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
         dialogBuilder.setItems(forDownload ? SAVE_OPTIONS : VIEW_OPTIONS, listener);
         dialogBuilder.create().show();
     }
