@@ -62,9 +62,9 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
             final WhatsAppStatusFragment statusFragment = (WhatsAppStatusFragment) currentFragment;
             final MediaAdapter adapter = statusFragment.getAdapter();
             videoItems = new MediaViewFragment[adapter.getItemCount()];
-            final ArrayList<StatusItem> allItems = adapter.getAllItems();
-            for (int i = 0, itemsSize = allItems.size(); i < itemsSize; i++) {
-                videoItems[i] = MediaViewFragment.newInstance(main, allItems.get(i));
+            final ArrayList<StatusItem> shownItems = adapter.getItems();
+            for (int i = 0, itemsSize = shownItems.size(); i < itemsSize; i++) {
+                videoItems[i] = MediaViewFragment.newInstance(main, shownItems.get(i));
             }
         }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,12 +45,20 @@ public class PlayerTest extends AppTestBase {
     }
 
     private PlayerActivity tapStatus(int position) throws Exception {
+        return tapStatus(0, 4, position);
+    }
+
+    /** Opens the status tab, picks this option of the filter dialog and taps the item. */
+    private PlayerActivity tapStatus(int filter, int shown, int position) throws Exception {
         statuses = writeStatuses();
         grantStorage();
         Main main = startMain();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         WhatsAppStatusFragment saver = (WhatsAppStatusFragment) fragment(main, 1);
-        waitFor(() -> saver.getAdapter().getItemCount() == 4 && saver.getRecyclerView().findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> saver.getAdapter().getItemCount() == 4);
+        saver.getView().findViewById(R.id.filterButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, filter, filter);
+        waitFor(() -> saver.getAdapter().getItemCount() == shown && saver.getRecyclerView().findViewHolderForAdapterPosition(position) != null);
         saver.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         return openPlayer();
     }
@@ -102,6 +112,14 @@ public class PlayerTest extends AppTestBase {
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
         File video = new File(statuses, "c.mp4");
         assertEquals(video.getAbsolutePath(), playerOf(page(player, 1)).getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
+    public void aFilteredTapPagesOverTheShownStatuses() throws Exception {
+        PlayerActivity player = tapStatus(2, 1, 0);
+        assertEquals(1, ((ViewPager) player.findViewById(R.id.videoPager)).getAdapter().getCount());
+        String video = new File(statuses, "c.mp4").getAbsolutePath();
+        assertEquals(video, playerOf(page(player, 0)).getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
     @Test

@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import raltalix.videobar.fragment.WhatsAppStatusFragment;
 import raltalix.videobar.play.R;
 import raltalix.videobar.status.StatusItem;
+import raltalix.videobar.task.LocalFilesLoader;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +112,7 @@ public class StatusSaverTest extends AppTestBase {
     }
 
     @Test
-    public void filterShowsOnlyTheChosenTypeUntilAReload() {
+    public void filterShowsOnlyTheChosenTypeUntilAReload() throws Exception {
         grantStorage();
         startSaver();
         waitForStatuses(4);
@@ -127,8 +129,13 @@ public class StatusSaverTest extends AppTestBase {
         }
         dialog.getListView().performItemClick(null, 2, 2);
         waitForStatuses(1);
+        // New files reach a filtered list through the filter.
+        Files.copy(new File("stubs/media/video2.mp4").toPath(), new File(statuses, "e.mp4").toPath());
+        new LocalFilesLoader(statuses.getAbsolutePath(), saver.getAdapter(), saver.getRecyclerView(), null).execute();
+        waitForStatuses(2);
+        assertEquals(List.of("e.mp4", "c.mp4"), shownNames());
         saver.loadStatusFiles();
-        waitForStatuses(4);
+        waitForStatuses(5);
     }
 
     @Test

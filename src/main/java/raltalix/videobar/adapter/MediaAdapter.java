@@ -33,7 +33,7 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     private final int thumbnailHeight;
     private final RequestManager glideManager;
     private final ArrayList<StatusItem> allItems = new ArrayList<>();
-    private ArrayList<StatusItem> filteredItems = new ArrayList<>();
+    private ArrayList<StatusItem> filteredItems = allItems;
     private final Context context;
     private StatusType filterType;
     private final VideoAdapter.VideoClickListener listener;
@@ -110,9 +110,18 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // The diff is built while allItems still holds the old entries, so the clear and addAll
         // must stay after this line.
         final android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(new StatusDiffCallback(allItems, newItems));
-        allItems.clear();
-        allItems.addAll(newItems);
-        diffResult.dispatchUpdatesTo(MediaAdapter.this);
+        // The filter's worker reads allItems under the same lock.
+        synchronized (allItems) {
+            allItems.clear();
+            allItems.addAll(newItems);
+        }
+        // The diff describes allItems, so it goes to the view only while allItems is the list
+        // shown; a filtered list is made again from the new items.
+        if (filteredItems == allItems) {
+            diffResult.dispatchUpdatesTo(MediaAdapter.this);
+        } else {
+            getFilter().filter(null);
+        }
     }
 
     @Override
@@ -129,6 +138,10 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         return allItems;
     }
 
+    public ArrayList<StatusItem> getItems() {
+        return filteredItems;
+    }
+
     @Override
     public Filter getFilter() {
         return new Filter() {
@@ -143,12 +156,13 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     return results;
                 }
                 final ArrayList<StatusItem> newItems = new ArrayList<>();
-                for (final StatusItem item : allItems) {
-                    if (item.getType() == filterType) {
-                        newItems.add(item);
+                synchronized (allItems) {
+                    for (final StatusItem item : allItems) {
+                        if (item.getType() == filterType) {
+                            newItems.add(item);
+                        }
                     }
                 }
-                filteredItems = newItems;
                 results.values = newItems;
                 return results;
             }

@@ -64,11 +64,18 @@ public class LocalFilesLoader extends AsyncTask<Void, Void, Void> {
         final RecyclerView recyclerView = recyclerViewRef.get();
         final ArrayList<StatusItem> tempList = new ArrayList<>();
         for (final File file : files) {
-            tempList.add(new StatusItem(file, MediaUtils.getMediaType(file)));
+            final StatusItem item = new StatusItem(file, MediaUtils.getMediaType(file));
+            synchronized (tempList) {
+                tempList.add(item);
+            }
             if (!recyclerView.isComputingLayout() || !WhatsAppStatusFragment.scrolling) {
                 // Every post hands over the same growing tempList, so each setItems sees all the
-                // files added so far.
-                recyclerView.post(() -> adapter.setItems(tempList));
+                // files added so far; the lock keeps it unchanged while setItems reads it.
+                recyclerView.post(() -> {
+                    synchronized (tempList) {
+                        adapter.setItems(tempList);
+                    }
+                });
             }
         }
         return null;
