@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -156,7 +157,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
-    public void stopReleasesThePlayerAndANewViewRestoresItsPosition() throws Exception {
+    public void stopReleasesThePlayerRestartRebuildsItAtItsPositionAndRecreationKeepsThePages() throws Exception {
         tapFeedItem(1);
         PlayerActivity player = openPlayer();
         MediaViewFragment page = page(player, 1);
@@ -167,9 +168,16 @@ public class PlayerTest extends AppTestBase {
         assertNotNull(field.get(page));
         controller.stop();
         assertNull(field.get(page));
-        player.getSupportFragmentManager().beginTransaction().detach(page).commitNowAllowingStateLoss();
-        player.getSupportFragmentManager().beginTransaction().attach(page).commitNowAllowingStateLoss();
+        controller.start().resume();
+        idle();
+        assertSame(field.get(page), playerOf(page));
         assertEquals(1500, playerOf(page).getCurrentPosition());
         assertEquals(0, playerOf(page).getCurrentWindowIndex());
+
+        controller.recreate();
+        idle();
+        page = page(controller.get(), 1);
+        assertEquals(SERVER.baseUrl() + "video2.mp4", playerOf(page).getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(page.getView().findViewById(R.id.shrVid).hasOnClickListeners());
     }
 }

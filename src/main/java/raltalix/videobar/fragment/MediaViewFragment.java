@@ -71,7 +71,8 @@ public class MediaViewFragment extends Fragment {
         mainRef.set(main);
         MediaViewFragment fragment = new MediaViewFragment();
         // These fields are set directly, not through arguments, so they exist only on this
-        // instance.
+        // instance, which is retained so that a recreated activity gets it back.
+        fragment.setRetainInstance(true);
         fragment.mediaItem = mediaItem;
         if (mediaItem instanceof StatusItem) {
             fragment.isVideo = ((StatusItem) mediaItem).getType() == StatusType.TYPE_VIDEO;
@@ -121,6 +122,16 @@ public class MediaViewFragment extends Fragment {
         super.onStop();
         if (Util.SDK_INT > 23) {
             releasePlayer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A video whose player was released while its view stayed gets a new view, and with it
+        // a new player at the saved position.
+        if (isVideo && player == null && getView() != null) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
     }
 
