@@ -53,12 +53,12 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (downloadId == -1) {
+            // Only the broadcast of the download waited for is handled; others leave it waiting.
+            if (downloadId == -1 || intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
                 return;
             }
 
             final DownloadManager.Query query = new DownloadManager.Query();
-            // Only the download this activity started is looked up, not the one in the broadcast.
             query.setFilterById(downloadId);
 
             final Cursor cursor = MediaUtils.getDownloadManager(Main.this).query(query);
@@ -68,6 +68,9 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
                 final Uri uri = Uri.parse(uriString);
                 // The broadcast context may not be an Activity, so Main is used instead.
                 StatusUtils.shareStatus(context instanceof Activity ? (Activity) context : Main.this, uri, true);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             // Reset on every outcome, so each download id is handled at most once.
             downloadId = -1;

@@ -70,17 +70,16 @@ public abstract class BaseVideoFragment extends Fragment {
                 if (recyclerView == null) {
                     return;
                 }
+                int bottomPadding = actionBarHeight;
                 if (adView != null) {
                     // measure(0, 0) passes UNSPECIFIED in both directions, so the measured height
                     // is the view's natural height.
                     adView.measure(0, 0);
-                    // This compounds on each call. Example: 168 becomes 53 + 150 = 203 with a 150
-                    // px view, and a second call gives 64 + 150 = 214.
-                    actionBarHeight *= 0.317;
-                    actionBarHeight += adView.getMeasuredHeight();
+                    // The same on each call. Example: 168 gives 53 + 150 = 203 with a 150 px view.
+                    bottomPadding = (int) (actionBarHeight * 0.317) + adView.getMeasuredHeight();
                 }
                 // Only the bottom padding changes; the top padding is carried over.
-                recyclerView.setPadding(ViewCompat.getPaddingStart(recyclerView), recyclerView.getPaddingTop(), ViewCompat.getPaddingEnd(recyclerView), actionBarHeight);
+                recyclerView.setPadding(ViewCompat.getPaddingStart(recyclerView), recyclerView.getPaddingTop(), ViewCompat.getPaddingEnd(recyclerView), bottomPadding);
             }
 
             @Override

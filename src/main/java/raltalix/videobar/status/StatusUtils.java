@@ -131,7 +131,7 @@ public class StatusUtils {
             Toast.makeText(activity == null ? context : activity, "Error downloading file!!!", Toast.LENGTH_SHORT).show();
             return;
         }
-        final boolean isVideo = title.endsWith(".mp4") || title.endsWith(".3gp") || title.endsWith(".avi");
+        final boolean isVideo = title.endsWith(".mp4") || title.endsWith(".3gp") || title.endsWith(".avi") || title.endsWith(".mkv");
         final File output = new File(saveFolder, title);
         // A file with the same title is never downloaded again; it is shared or reported instead.
         if (output.exists()) {
@@ -148,9 +148,8 @@ public class StatusUtils {
             // local statuses are copied directly, nothing to share after a download
             Main.downloadId = -1;
             if (!output.exists()) {
-                try {
-                    final FileInputStream inStream = new FileInputStream(new File(url));
-                    final FileOutputStream outStream = new FileOutputStream(output);
+                try (final FileInputStream inStream = new FileInputStream(new File(url));
+                     final FileOutputStream outStream = new FileOutputStream(output)) {
                     final FileChannel inChannel = inStream.getChannel();
                     final FileChannel outChannel = outStream.getChannel();
                     inChannel.transferTo(0, inChannel.size(), outChannel);
