@@ -20,7 +20,7 @@ public class TestVideezeApp extends VideezeApp {
     public void onCreate() {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         try {
-            for (String name : new String[]{"connectivityManager", "downloadManager", "dialogBuilder"}) {
+            for (String name : new String[]{"connectivityManager", "downloadManager"}) {
                 field(MediaUtils.class, name).set(null, null);
             }
             ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();

@@ -15,11 +15,6 @@ public class MediaUtils {
      */
     private static ConnectivityManager connectivityManager;
     private static DownloadManager downloadManager;
-    /**
-     * Each call builds it anew on the context passed, with its items and listener, before showing
-     * a new dialog.
-     */
-    private static android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
     public static DownloadManager getDownloadManager(Context context) {
         if (downloadManager == null) {
@@ -92,7 +87,8 @@ public class MediaUtils {
     private static final CharSequence[] SAVE_OPTIONS = new CharSequence[]{VIEW_OPTIONS[0], "Save status", VIEW_OPTIONS[2]};
 
     public static void showOptionsDialog(final Context context, final boolean forDownload, final DialogInterface.OnClickListener listener) {
-        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        // Built anew on each call's context, and kept by nothing once the dialog shows.
+        final android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
         dialogBuilder.setItems(forDownload ? SAVE_OPTIONS : VIEW_OPTIONS, listener);
         dialogBuilder.create().show();
     }
