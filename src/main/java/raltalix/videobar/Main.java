@@ -124,7 +124,7 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
 
     public void showInterstitialAd() {
         // interstitialAd is set only in onCreate, so this must not run earlier.
-        interstitialAd.b();
+        interstitialAd.show();
     }
 
     @Override
@@ -185,10 +185,10 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.adid));
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        // A new ad is requested each time a() fires, so one is loaded for the next show.
+        // A new ad is requested each time one is closed, so one is loaded for the next show.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });

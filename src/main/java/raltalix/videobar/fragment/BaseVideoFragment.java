@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import raltalix.videobar.play.R;
 import raltalix.videobar.status.MediaUtils;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
@@ -28,10 +28,10 @@ import java.util.List;
  * Subclasses supply loadContent and onItemChanged.
  */
 public abstract class BaseVideoFragment extends Fragment {
-    final b_2 adCallback;
-    final d_2 adRequest;
+    final AdListener adCallback;
+    final AdRequest adRequest;
     FloatingActionButton filterButton;
-    f_2 adView;
+    AdView adView;
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
     Context context;
@@ -40,32 +40,32 @@ public abstract class BaseVideoFragment extends Fragment {
     private FragmentManager fragmentManager;
 
     public BaseVideoFragment() {
-        final d_2.a_2 builder = new d_2.a_2();
-        builder.a("status");
-        builder.a("whatsapp status");
-        builder.a("whatsapp");
-        builder.a("tv");
-        builder.a("live");
-        builder.a("livetv");
-        builder.a("live tv");
-        builder.a("tv shows");
-        builder.a("shows");
-        builder.a("movies");
-        builder.a("videos");
-        builder.a("shorts");
-        builder.a("story");
-        builder.a("stories");
-        adRequest = builder.a();
-        adCallback = new b_2() {
+        final AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addKeyword("status");
+        builder.addKeyword("whatsapp status");
+        builder.addKeyword("whatsapp");
+        builder.addKeyword("tv");
+        builder.addKeyword("live");
+        builder.addKeyword("livetv");
+        builder.addKeyword("live tv");
+        builder.addKeyword("tv shows");
+        builder.addKeyword("shows");
+        builder.addKeyword("movies");
+        builder.addKeyword("videos");
+        builder.addKeyword("shorts");
+        builder.addKeyword("story");
+        builder.addKeyword("stories");
+        adRequest = builder.build();
+        adCallback = new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if (adView != null) {
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
                 }
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // add bottom padding for the ad
                 if (recyclerView == null) {
                     return;
@@ -83,9 +83,9 @@ public abstract class BaseVideoFragment extends Fragment {
             }
 
             @Override
-            public void e() {
+            public void onAdLeftApplication() {
                 if (adView != null) {
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
                 }
             }
         };
@@ -166,7 +166,7 @@ public abstract class BaseVideoFragment extends Fragment {
             return;
         }
         if (adView != null) {
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
         loadContent(showRefresh);
     }

@@ -58,7 +58,7 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
         adParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         ((ViewGroup) swipeRefresh.getParent()).addView(adView, 1, adParams);
         this.adView = adView;
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.invalidateSpanAssignments();

@@ -67,7 +67,7 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
         adParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         ((ViewGroup) swipeRefresh.getParent()).addView(adView, 1, adParams);
         this.adView = adView;
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Filter statuses");
@@ -172,7 +172,7 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
     @Override
     protected void loadContent(boolean isInitial) {
         if (adView != null) {
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
         // Without permission the first load returns silently. Only a later refresh asks for
         // permission, using code 177.

@@ -1,9 +1,10 @@
-// Stand-in for the ad service's SDK: the public name of the banner view f_2.
+// Stand-in for the ad service's SDK: a banner view that stays empty, since no ad is served.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.view.View;
 
-public class AdView extends f_2 {
+public class AdView extends View {
     public AdView(Context context) {
         super(context);
     }
@@ -14,6 +15,10 @@ public class AdView extends f_2 {
     public void setAdUnitId(String id) {
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
+    }
+
+    /** Loads an ad: nothing is served, so the view stays empty and no listener is told. */
+    public void loadAd(AdRequest request) {
     }
 }

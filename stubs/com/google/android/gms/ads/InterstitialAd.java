@@ -18,6 +18,6 @@ public class InterstitialAd {
     }
 
     /** Shows the ad if one was loaded; none ever is. */
-    public void b() {
+    public void show() {
     }
 }
