@@ -16,6 +16,7 @@ import raltalix.videobar.Main;
 import raltalix.videobar.listeners.DisplayItem;
 
 import com.bumptech.glide.RequestManager;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,12 +104,12 @@ public class StatusUtils {
         if (!saveFolder.exists()) {
             result = saveFolder.mkdirs();
             eventName = "downloadFolderCreated";
-            com.crashlytics.android.a_2.a(eventName, result);
+            Crashlytics.setBool(eventName, result);
         } else if (!saveFolder.isDirectory()) {
             // The non-short-circuit & runs mkdirs even when delete fails.
             result = saveFolder.delete() & saveFolder.mkdirs();
             eventName = "deletedAndDownloadFolderCreated";
-            com.crashlytics.android.a_2.a(eventName, result);
+            Crashlytics.setBool(eventName, result);
         }
         if (object == null) {
             Toast.makeText(activity == null ? context : activity, "Error downloading file!!!", Toast.LENGTH_SHORT).show();
