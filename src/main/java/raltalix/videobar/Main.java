@@ -42,8 +42,6 @@ import com.google.android.gms.ads.MobileAds;
 
 import f.a.a.b_2;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 public class Main extends AppCompatActivity implements b_2.a_2 {
     public static String pendingUrl = null;
     /**
@@ -169,7 +167,7 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
         final Fragment fragment = pagerAdapter.getItem(0);
         // Only tab 0 is told, with the orientation constant shifted by one.
         if (fragment instanceof BaseVideoFragment) {
-            ((BaseVideoFragment) fragment).onItemChanged(newConfig.orientation + 1);
+            ((BaseVideoFragment) fragment).onSpanCountChanged(newConfig.orientation + 1);
         }
     }
 
@@ -193,13 +191,12 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
             }
         });
 
-        StatusUtils.currentStatus = Util.getUserAgent(this, "Exo2");
+        StatusUtils.userAgent = Util.getUserAgent(this, "Exo2");
         // The configured request manager is published through a shared reference for use outside
         // this activity.
-        final AtomicReference<RequestManager> requestManagerAtomicReference = StatusUtils.lastDownload;
         final RequestManager requestManager = Glide.with(this);
         requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true));
-        requestManagerAtomicReference.set(requestManager);
+        StatusUtils.requestManager.set(requestManager);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

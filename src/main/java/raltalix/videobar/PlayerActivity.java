@@ -29,7 +29,7 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
     /**
      * Pages reach onCreate through these static fields, not through the intent.
      */
-    private static MediaViewFragment[] videoItems;
+    private static MediaViewFragment[] pages;
     private static final AtomicReference<Main> mainRef = new AtomicReference<>();
     private static int startPage = 0;
     public static String pendingUrl = null;
@@ -47,24 +47,24 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
 
         final BaseVideoFragment currentFragment = main.getCurrentFragment();
 
-        // Only these two list types fill videoItems; any other fragment leaves the previous pages
+        // Only these two list types fill pages; any other fragment leaves the previous pages
         // in place.
         if (currentFragment instanceof MediaListFragment) {
             final MediaListFragment mediaListFragment = (MediaListFragment) currentFragment;
             final VideoAdapter adapter = mediaListFragment.getAdapter();
             // Sized by the adapter count; slots past the item list stay null.
-            videoItems = new MediaViewFragment[adapter.getItemCount()];
+            pages = new MediaViewFragment[adapter.getItemCount()];
             final ArrayList<RemoteVideoItem> adapterItems = adapter.getItems();
             for (int i = 0, itemsSize = adapterItems.size(); i < itemsSize; i++) {
-                videoItems[i] = MediaViewFragment.newInstance(main, adapterItems.get(i));
+                pages[i] = MediaViewFragment.newInstance(main, adapterItems.get(i));
             }
         } else if (currentFragment instanceof WhatsAppStatusFragment) {
             final WhatsAppStatusFragment statusFragment = (WhatsAppStatusFragment) currentFragment;
             final MediaAdapter adapter = statusFragment.getAdapter();
-            videoItems = new MediaViewFragment[adapter.getItemCount()];
+            pages = new MediaViewFragment[adapter.getItemCount()];
             final ArrayList<StatusItem> shownItems = adapter.getItems();
             for (int i = 0, itemsSize = shownItems.size(); i < itemsSize; i++) {
-                videoItems[i] = MediaViewFragment.newInstance(main, shownItems.get(i));
+                pages[i] = MediaViewFragment.newInstance(main, shownItems.get(i));
             }
         }
 
@@ -91,7 +91,7 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
         setContentView(R.layout.activity_videoplayer);
 
         // Started without launch() in this process, so there is nothing to show.
-        if (videoItems == null) {
+        if (pages == null) {
             finish();
             return;
         }
@@ -105,7 +105,7 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
         final ViewPager viewPager = this.findViewById(R.id.videoPager);
         // Keeps up to three pages on each side alive so nearby players need no rebuild.
         viewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), videoItems, null);
+        pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), pages, null);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -113,18 +113,18 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
             int currentPage = startPage;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Starts the player whenever scrolling is at the current page, so the first page
                 // plays without a page change.
-                if (i == this.currentPage) {
+                if (position == this.currentPage) {
                     ((MediaViewFragment) pagerAdapter.getItem(this.currentPage)).startPlayer();
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 ((MediaViewFragment) pagerAdapter.getItem(this.currentPage)).pausePlayer();
-                this.currentPage = i;
+                this.currentPage = position;
                 ((MediaViewFragment) pagerAdapter.getItem(this.currentPage)).startPlayer();
             }
         });

@@ -44,7 +44,7 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // rounded up).
         thumbnailHeight = (int) Math.round(context.getResources().getDimensionPixelSize(R.dimen.item_height) * 0.5);
         this.listener = listener;
-        this.glideManager = StatusUtils.lastDownload.get();
+        this.glideManager = StatusUtils.requestManager.get();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.items = items;
         this.listener = listener;
         itemHeight = context.getResources().getDimensionPixelSize(R.dimen.item_height);
-        glideManager = StatusUtils.lastDownload.get();
+        glideManager = StatusUtils.requestManager.get();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // set the data in the imageView asynchronously
         holder.thumbnail.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         final RequestBuilder request = glideManager
-                .load(item.getTitle())
+                .load(item.getThumbnailUrl())
                 .dontAnimate()
                 .dontTransform();
         request.listener(new HideOnLoadListener(holder));

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Shared fragment base that handles swipe refresh, the offline view, ad reloads and list padding.
- * Subclasses supply loadContent and onItemChanged.
+ * Subclasses supply loadContent and onSpanCountChanged.
  */
 public abstract class BaseVideoFragment extends Fragment {
     final AdListener adCallback;
@@ -126,7 +126,7 @@ public abstract class BaseVideoFragment extends Fragment {
         super.onAttach(context);
     }
 
-    public abstract void onItemChanged(int position);
+    public abstract void onSpanCountChanged(int spanCount);
 
     public RecyclerView getRecyclerView() {
         return recyclerView;

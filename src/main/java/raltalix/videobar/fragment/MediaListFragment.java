@@ -79,7 +79,7 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
-        // The list is created lazily so that the adapter, built on the first onItemChanged,
+        // The list is created lazily so that the adapter, built on the first onSpanCountChanged,
         // receives a non-null list.
         if (items == null) {
             items = new ArrayList<>();
@@ -97,11 +97,11 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
         if (clearItems && adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        onItemChanged(spanCount);
+        onSpanCountChanged(spanCount);
     }
 
     @Override
-    public void onItemChanged(int newSpanCount) {
+    public void onSpanCountChanged(int newSpanCount) {
         // The old span count is compared before the new one is stored, so an equal count keeps the
         // current manager.
         if (newSpanCount != this.spanCount) {

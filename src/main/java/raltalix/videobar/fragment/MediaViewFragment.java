@@ -63,7 +63,7 @@ public class MediaViewFragment extends Fragment {
      */
     private boolean isVideo = true;
     private Context context;
-    private View.OnClickListener shareClickListener;
+    private View.OnClickListener clickListener;
     private ProgressBar progressBar;
 
     @SuppressLint("InlinedApi")
@@ -77,7 +77,7 @@ public class MediaViewFragment extends Fragment {
         if (mediaItem instanceof StatusItem) {
             fragment.isVideo = ((StatusItem) mediaItem).getType() == StatusType.TYPE_VIDEO;
         }
-        fragment.shareClickListener = view -> {
+        fragment.clickListener = view -> {
             // The context is filled in onCreateView, where this listener is also attached, so it
             // is set before any click.
             final Context context = fragment.getFragmentContext();
@@ -143,16 +143,16 @@ public class MediaViewFragment extends Fragment {
         playerView = view.findViewById(R.id.video_frame);
         progressBar = view.findViewById(R.id.loading);
         photoView = view.findViewById(R.id.photo_view);
-        final View dldButton = view.findViewById(R.id.dldVid);
-        final View shrButton = view.findViewById(R.id.shrVid);
-        dldButton.setOnClickListener(shareClickListener);
-        shrButton.setOnClickListener(shareClickListener);
+        final View downloadButton = view.findViewById(R.id.dldVid);
+        final View shareButton = view.findViewById(R.id.shrVid);
+        downloadButton.setOnClickListener(clickListener);
+        shareButton.setOnClickListener(clickListener);
         // Images return here, so player stays null for them.
         if (!isVideo) {
             return view;
         }
         player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context, new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
-        player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context, StatusUtils.currentStatus, bandwidthMeter))
+        player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context, StatusUtils.userAgent, bandwidthMeter))
                         .createMediaSource(Uri.parse(mediaItem.getPath())), true, false);
         player.setPlayWhenReady(false);
         player.addListener(new Player.EventListener() {

@@ -150,17 +150,17 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
     }
 
     @Override
-    public void onItemChanged(int itemCount) {
+    public void onSpanCountChanged(int newSpanCount) {
         // A new GridLayoutManager is built only when the count differs. If no manager exists yet,
         // only spanCount changes.
-        if (this.spanCount != itemCount) {
+        if (this.spanCount != newSpanCount) {
             if (layoutManager != null) {
-                layoutManager = new GridLayoutManager(context, itemCount);
+                layoutManager = new GridLayoutManager(context, newSpanCount);
             }
             if (recyclerView != null) {
                 recyclerView.setLayoutManager(layoutManager);
             }
-            spanCount = itemCount;
+            spanCount = newSpanCount;
         }
     }
 
@@ -221,7 +221,7 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }
-            onItemChanged(spanCount);
+            onSpanCountChanged(spanCount);
             if (filterButton != null) {
                 filterButton.show();
             }

@@ -5,13 +5,13 @@ import raltalix.videobar.listeners.DisplayItem;
 public class RemoteVideoItem implements DisplayItem {
     private int position = -1;
     private final String url;
-    private final String title;
+    private final String thumbnailUrl;
     private final float duration;
     private final int size;
 
-    public RemoteVideoItem(final String url, final String title, final float duration, final int size) {
+    public RemoteVideoItem(final String url, final String thumbnailUrl, final float duration, final int size) {
         this.url = url;
-        this.title = title;
+        this.thumbnailUrl = thumbnailUrl;
         this.duration = duration;
         this.size = size;
     }
@@ -46,12 +46,12 @@ public class RemoteVideoItem implements DisplayItem {
         return Math.round(duration / 1.17F);
     }
 
-    public String getTitle() {
-        return title;
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
     @Override
     public String toString() {
-        return "[" + title + ", " + duration + "]";
+        return "[" + thumbnailUrl + ", " + duration + "]";
     }
 }

@@ -27,7 +27,7 @@ import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class StatusUtils {
-    public static String currentStatus;
+    public static String userAgent;
     /**
      * Created on first use and then shared by every call; digest() resets it after each hash.
      */
@@ -40,7 +40,7 @@ public class StatusUtils {
     private static final String[] CONFIG_VALUES = CONFIG.getValues();
     public static final String PACKAGE_NAME = CONFIG_VALUES[1];
     public static final String BASE_URL = System.getProperty("videobar.baseUrl", CONFIG_VALUES[2]);
-    public static final AtomicReference<RequestManager> lastDownload = new AtomicReference<>();
+    public static final AtomicReference<RequestManager> requestManager = new AtomicReference<>();
 
     /**
      * Returns the lowercase hex SHA-256 of the UTF-8 bytes, always 64 characters. Returns null if

@@ -28,7 +28,7 @@ public class RemoteVideosLoader extends AsyncTask<String, Void, ArrayList<Remote
     private final OkHttpClient client;
     private final Request.Builder request;
     private final boolean forceRefresh;
-    private Response call = null;
+    private Response response = null;
 
     public RemoteVideosLoader(final ItemsListener callback, final boolean forceRefresh) {
         this.callback = callback;
@@ -74,15 +74,15 @@ public class RemoteVideosLoader extends AsyncTask<String, Void, ArrayList<Remote
         ArrayList<RemoteVideoItem> videoItems = null;
         // try to close the previous call
         try {
-            if (call != null) {
-                call.close();
+            if (response != null) {
+                response.close();
             }
         } catch (final Exception ignored) {
         }
         try { // Execute the call and get the response.
-            call = client.newCall(request.build()).execute();
-            final ResponseBody responseBody = call.body();
-            if (call.code() == 200 && responseBody != null) { // response successful
+            response = client.newCall(request.build()).execute();
+            final ResponseBody responseBody = response.body();
+            if (response.code() == 200 && responseBody != null) { // response successful
                 final String jsonResponse = responseBody.string();
                 final JSONArray jsonArray = new JSONArray(jsonResponse);
                 // If parsing fails partway through, the exception is logged and the items parsed
@@ -102,8 +102,8 @@ public class RemoteVideosLoader extends AsyncTask<String, Void, ArrayList<Remote
             Log.e("VIDEEZE_APP", "", e);
         }
         // Closes the call whether or not the body was read.
-        if (call != null) {
-            call.close();
+        if (response != null) {
+            response.close();
         }
         return videoItems;
     }
