@@ -43,7 +43,7 @@ public class ImageActivity extends Activity implements b_2.a_2 {
 
     @Override
     public void a(int requestCode) {
-        Toast.makeText(this, "You need to allow permissions to load WhatsApp statuses!!", 1).show();
+        Toast.makeText(this, "You need to allow permissions to load WhatsApp statuses!!", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -69,14 +69,14 @@ public class ImageActivity extends Activity implements b_2.a_2 {
         // Fallback flag set below API 16, where the layout and fullscreen flags are not used.
         int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flags = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
 
         // Sticky immersive mode exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 

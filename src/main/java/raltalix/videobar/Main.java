@@ -89,7 +89,7 @@ public class Main extends AppCompatActivity implements b_2.a_2 {
                 ((WhatsAppStatusFragment) pagerAdapter.getItem(1)).hideRefreshing();
         }
 
-        Toast.makeText(this, requestCode == 177 ? "You need to allow permissions to load WhatsApp statuses!!" : "You need to allow permissions to save status!!", 1).show();
+        Toast.makeText(this, requestCode == 177 ? "You need to allow permissions to load WhatsApp statuses!!" : "You need to allow permissions to save status!!", Toast.LENGTH_LONG).show();
     }
 
     @Override

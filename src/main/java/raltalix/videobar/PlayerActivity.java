@@ -73,7 +73,7 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
 
     @Override
     public void a(int requestCode) {
-        Toast.makeText(this, "You need to allow permissions to save status!!", 0).show();
+        Toast.makeText(this, "You need to allow permissions to save status!!", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PlayerActivity extends AppCompatActivity implements b_2.a_2 {
         if (pendingUrl != null) {
             StatusUtils.saveStatus(mainRef.get(), this, pendingUrl, requestCode == 717);
         } else {
-            Toast.makeText(this, "Unknown error occurred!!", 0).show();
+            Toast.makeText(this, "Unknown error occurred!!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -2,6 +2,7 @@ package raltalix.videobar.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public void setItems(final ArrayList<StatusItem> newItems) {
         // The diff is built while allItems still holds the old entries, so the clear and addAll
         // must stay after this line.
-        final android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(new StatusDiffCallback(allItems, newItems));
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new StatusDiffCallback(allItems, newItems));
         // The filter's worker reads allItems under the same lock.
         synchronized (allItems) {
             allItems.clear();
@@ -118,7 +119,7 @@ public class MediaAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // The diff describes allItems, so it goes to the view only while allItems is the list
         // shown; a filtered list is made again from the new items.
         if (filteredItems == allItems) {
-            diffResult.dispatchUpdatesTo(MediaAdapter.this);
+            diffResult.dispatchUpdatesTo(this);
         } else {
             getFilter().filter(null);
         }

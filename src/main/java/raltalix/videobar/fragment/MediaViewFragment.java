@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.CircularProgressDrawable;
@@ -21,9 +22,13 @@ import raltalix.videobar.status.StatusItem;
 import raltalix.videobar.status.StatusType;
 import raltalix.videobar.status.StatusUtils;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -51,7 +56,7 @@ public class MediaViewFragment extends Fragment {
      */
     private static final AtomicReference<Main> mainRef = new AtomicReference<>();
 
-    private static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private PlayerView playerView;
     private PhotoView photoView;
     private SimpleExoPlayer player;
@@ -112,7 +117,7 @@ public class MediaViewFragment extends Fragment {
         super.onPause();
         // onPause releases the player only when Util.SDK_INT is 23 or less, and onStop only when it is above 23, so
         // exactly one of them releases.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -120,7 +125,7 @@ public class MediaViewFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -151,15 +156,15 @@ public class MediaViewFragment extends Fragment {
         if (!isVideo) {
             return view;
         }
-        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context, new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
-        player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context, StatusUtils.userAgent, bandwidthMeter))
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory())).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
+        player.prepare(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context, StatusUtils.userAgent, bandwidthMeter))
                         .createMediaSource(Uri.parse(mediaItem.getPath())), true, false);
         player.setPlayWhenReady(false);
         player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (progressBar == null) { return; }
-                progressBar.setVisibility(playbackState == 2 ? View.VISIBLE : View.GONE);
+                progressBar.setVisibility(playbackState == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
             }
         });
         // Restores the window and position kept by releasePlayer, both 0 on first creation.
@@ -192,7 +197,7 @@ public class MediaViewFragment extends Fragment {
                     new CircularProgressDrawable(context);
             circularProgressDrawable.setCenterRadius(70F);
             circularProgressDrawable.setStrokeWidth(10F);
-            circularProgressDrawable.setColorSchemeColors(new int[]{-21982});
+            circularProgressDrawable.setColorSchemeColors(new int[]{0xFFFFAA22});
             circularProgressDrawable.start();
             // This cast holds because isVideo is false only for a StatusItem.
             final File file = ((StatusItem)mediaItem).getFile();

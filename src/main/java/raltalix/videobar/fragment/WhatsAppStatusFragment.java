@@ -183,17 +183,13 @@ public class WhatsAppStatusFragment extends BaseVideoFragment {
             final Activity activity;
             if (context instanceof Activity) {
                 activity = (Activity) context;
-            } else {
+            } else if (getActivity() != null) {
                 activity = getActivity();
-            }
-            final Activity activity2;
-            if (activity != null) {
-                activity2 = activity;
             } else {
-                activity2 = (Activity) getContext();
+                activity = (Activity) getContext();
             }
-            if (activity2 != null) {
-                b_2.a(activity2, getString(R.string.write_file), 177, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (activity != null) {
+                b_2.a(activity, getString(R.string.write_file), 177, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             } else {
                 Toast.makeText(context, "Please enable File Storage permissions from App Settings.", Toast.LENGTH_LONG).show();
             }

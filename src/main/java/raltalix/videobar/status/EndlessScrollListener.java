@@ -49,7 +49,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // Loading stays true until the count grows again, so onLoadMore fires once per batch, not
         // on every scroll event.
-        if (!loading && (findMaxValue(layoutManager.findLastVisibleItemPositions((int[]) null)) + visibleThreshold > totalItemCount)) {
+        if (!loading && (findMaxValue(layoutManager.findLastVisibleItemPositions(null)) + visibleThreshold > totalItemCount)) {
             onLoadMore(totalItemCount);
             loading = true;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
 
 import java.io.File;
 import java.util.Random;
@@ -34,7 +35,7 @@ public class MediaUtils {
         if (name.endsWith(".mp4") || name.endsWith(".avi") || name.endsWith(".mkv") || name.endsWith(".3gp")) {
             return StatusType.TYPE_VIDEO;
         }
-        if (file.getName().endsWith(".gif")) {
+        if (name.endsWith(".gif")) {
             return StatusType.TYPE_ANIMATION;
         }
         return null;
@@ -88,7 +89,7 @@ public class MediaUtils {
 
     public static void showOptionsDialog(final Context context, final boolean forDownload, final DialogInterface.OnClickListener listener) {
         // Built anew on each call's context, and kept by nothing once the dialog shows.
-        final android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setItems(forDownload ? SAVE_OPTIONS : VIEW_OPTIONS, listener);
         dialogBuilder.create().show();
     }

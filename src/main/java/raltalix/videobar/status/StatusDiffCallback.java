@@ -1,12 +1,14 @@
 package raltalix.videobar.status;
 
+import android.support.v7.util.DiffUtil;
+
 import java.util.ArrayList;
 
 /**
  * Items are the same when type and path match. Their contents match when the File is equal and the
  * thumbnail is the same Bitmap.
  */
-public class StatusDiffCallback extends android.support.v7.util.DiffUtil.Callback {
+public class StatusDiffCallback extends DiffUtil.Callback {
     private final ArrayList<StatusItem> oldItems;
     private final ArrayList<StatusItem> newItems;
 
