@@ -65,9 +65,9 @@ public class MediaListFragment extends BaseVideoFragment implements ItemsListene
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int page) {
+            public void onLoadMore(int totalItemsCount) {
                 // load the next page without clearing the list
-                MediaListFragment.this.page = page - 1;
+                page = totalItemsCount - 1;
                 loadContent(false);
             }
         });
